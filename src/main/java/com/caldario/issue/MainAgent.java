@@ -47,7 +47,7 @@ final class MainAgent extends WGChannelAgent
 	}
 	//充值交易过程
 	@Override
-	public void pay(String extraJson, String cpOid, String productId, double productPrice)
+	public void pay(String cpOid, String extraJson, String productId, double productPrice)
 	{
 
 		// The price is sent as the decimal text of the double, e.g. 6.0 becomes "6.0".

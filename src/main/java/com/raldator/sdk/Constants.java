@@ -3,7 +3,7 @@ package com.raldator.sdk;
 /**
  * Values name third-party login types, each the lowercase provider name.
  */
-public class Constants {
+public interface Constants {
     /** 第三方登录类型：Google **/
     public static final String GOOGLE = "google" ;
     /** 第三方登录类型：Facebook **/

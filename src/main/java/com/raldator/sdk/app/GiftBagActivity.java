@@ -468,11 +468,10 @@ public class GiftBagActivity extends Activity implements INetListener {
 
 		try {
 
-			// Each contact is stored as a JSON array and only its first element is used. The
-			// "wechat" entry fills the facebook field. A parse error or an empty array throws
-			// here, leaving the later texts and fields unset.
+			// Each contact is stored as a JSON array and only its first element is used. A parse
+			// error or an empty array throws here, leaving the later texts and fields unset.
 			JSONArray line = new JSONArray(cfg.getStringShareData("line"));
-			JSONArray facebook = new JSONArray(cfg.getStringShareData("wechat"));
+			JSONArray facebook = new JSONArray(cfg.getStringShareData("facebook"));
 			JSONArray email = new JSONArray(cfg.getStringShareData("email"));
 			tv_line.setText(line.getString(0));
 			tv_facebook.setText(facebook.getString(0));

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fm.openinstall.OpenInstall;
 import com.fm.openinstall.listener.AppInstallAdapter;
 import com.fm.openinstall.model.AppData;
+import com.raldator.sdk.Constants;
 import com.raldator.sdk.app.Iinterface.INetListener;
 import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.model.Account;

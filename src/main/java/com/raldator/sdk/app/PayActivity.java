@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.raldator.sdk.Constants;
 import com.raldator.sdk.R;
 import com.raldator.sdk.app.Iinterface.IDialogListener;
 import com.raldator.sdk.app.Iinterface.INetListener;
@@ -88,16 +89,16 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Util.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
+				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
 				break;
 			case 1:
-				Util.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_cancel_hint")));
+				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_cancel_hint")));
 				break;
 			case 2:
-				Util.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_handling_hint")));
+				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_handling_hint")));
 				break;
 			default:
-				Util.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_fail_hint")));
+				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_fail_hint")));
 				break;
 			}
 			finish();
@@ -364,7 +365,7 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 					int applyStu = data.optInt("state");
 					if(applyStu == 1){
                         appsflyerorder();
-						Util.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
+						ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_success_hint")));
 						RaldaTorSDK.iPayListener.success();
 					}
 					finish();

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.raldator.sdk.Constants;
 import com.raldator.sdk.app.util.AppInfo;
 import com.raldator.sdk.app.util.ConfigUtil;
 import com.raldator.sdk.app.util.UserInfo;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.raldator.sdk.app.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 public class ToastView {
 	//防止Toast过于频繁,如果在两秒之内连续显示toast则屏蔽掉之后的Toast

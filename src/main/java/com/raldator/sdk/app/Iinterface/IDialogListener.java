@@ -1,0 +1,11 @@
+package com.raldator.sdk.app.Iinterface;
+
+/**
+ * 弹窗回调
+ */
+public interface IDialogListener {
+
+    void RefreshUI(int position);
+
+    void Exit();
+}

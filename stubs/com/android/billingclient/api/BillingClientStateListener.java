@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing's com.android.billingclient.api.BillingClientStateListener:
+ * told, on the main thread, how BillingClient.startConnection ended.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

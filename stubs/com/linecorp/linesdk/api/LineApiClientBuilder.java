@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the LINE SDK's com.linecorp.linesdk.api.LineApiClientBuilder.
+ */
+package com.linecorp.linesdk.api;
+
+import android.content.Context;
+
+public class LineApiClientBuilder {
+
+    public LineApiClientBuilder(Context context, String channelId) {
+    }
+
+    public LineApiClient build() {
+        return new LineApiClient();
+    }
+}
