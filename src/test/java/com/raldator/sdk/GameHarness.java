@@ -81,12 +81,69 @@ public abstract class GameHarness {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The text of the last ToastView toast, or null. */
+	protected static String toast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return t == null || t.getView() == null ? null
+				: ((android.widget.TextView) t.getView().findViewById(R.id.raldator_toast_tv)).getText().toString();
+	}
+
+	/** Puts ToastView's last toast 3 s back (its 2-second limit reads the real clock), so the next one shows. */
+	protected static void later() throws Exception {
+		set(com.raldator.sdk.app.util.ToastView.class, "mTime", (Long) get(com.raldator.sdk.app.util.ToastView.class, "mTime") - 3000);
+	}
+
+	/** Waits for the n-th toast shown and gives toast(), then later(). */
+	protected static String toast(int n) throws Exception {
+		waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() >= n);
+		String text = toast();
+		later();
+		return text;
+	}
+
+	/** Posts to the stand-in server as the SDK does (LoginAPI) and gives its answer. */
+	protected String call(String action, String... pairs) throws Exception {
+		java.util.Map<String, String> data = new java.util.HashMap<>();
+		for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+		final String[] answer = new String[1];
+		new com.raldator.sdk.app.api.LoginAPI().post(action, data, new com.raldator.sdk.app.Iinterface.INetListener() {
+			public void Success(int code, String result) { answer[0] = result; }
+			public void Error(int code) { answer[0] = "error"; }
+		}, 0, game);
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** The game's login: the login screen, once the /api answer is in. */
+	protected com.raldator.sdk.app.NewLoginActivity openLogin() throws Exception {
+		WGChannelAgent.getInstance().login("");
+		com.raldator.sdk.app.NewLoginActivity a = next(game, com.raldator.sdk.app.NewLoginActivity.class);
+		waitFor(() -> com.raldator.sdk.app.net.HttpImpl.API_URL != null);
+		return a;
+	}
+
+	/** A new account (name made unique) at the server; JsonLogin keeps its session as a login does. */
+	protected com.raldator.sdk.app.util.LoginInfo register(String user) throws Exception {
+		String answer = call("/register", "user", user + System.nanoTime() % 1000000, "pass", "pw123456", "verify", "pw123456");
+		return new com.raldator.sdk.app.api.LoginAPI().JsonLogin(game, answer);
+	}
+
+	/** The last shown dialog of this type that is still showing, or null. */
+	protected static <T extends android.app.Dialog> T showing(Class<T> type) {
+		T found = null;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
+		return found;
+	}
+
 	private static void resetStatics() throws Exception {
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 		set(WGChannelAgent.class, "instance", null);
 		set(ActManager.class, "activity", null);
 		List<?> listeners = (List<?>) get(ActManager.class, "listeners");
 		listeners.removeIf(l -> l instanceof WGChannelAgent);
 		set(Class.forName("com.caldario.issue.CfgHelper"), "config", null);
+		set(Class.forName("com.caldario.issue.CfgHelper"), "initData", "");
 		set(Class.forName("com.caldario.u3d.Spatter"), "instance", null);
 		set(com.caldario.and.WebViewerOnGame.class, "isopen", false);
 		set(com.caldario.and.WebViewerOnGame.class, "webViewInstance", null);

@@ -141,7 +141,12 @@ public class AccountFloatingLayer {
                 if (mLayoutParams.x == mDestX || !isRun) {
                     mAnimationTask.cancel();
                     mAnimationTimer.cancel();
-                    close();
+                    mHander.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            close();
+                        }
+                    });
                 }
             } catch (Exception e) {
             }

@@ -1,0 +1,91 @@
+package com.raldator.sdk.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.caldario.issue.WGChannelAgent;
+import com.raldator.sdk.GameHarness;
+import com.raldator.sdk.R;
+import com.raldator.sdk.app.util.Util;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MobileAccountActivityTest extends GameHarness {
+
+	private static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void newNumberRegistersByCodeThenLogsInByCode() throws Exception {
+		final String phone = "13731000002";
+		WGChannelAgent.getInstance().login("");
+		final MobileAccountActivity m = Robolectric.setupActivity(MobileAccountActivity.class);
+		((EditText) m.findViewById(R.id.raldator_mobile_verify_number)).setText(phone);
+		m.findViewById(R.id.raldator_mobile_verify_next).performClick();
+		final TextView resend = m.findViewById(R.id.raldator_mobile_reg_code);
+		waitFor(() -> "60".equals(resend.getText().toString()));
+		assertTrue(shown(m.findViewById(R.id.raldator_mobile_reg_rl)));
+		assertEquals("当前手机号：137 3100 0002", ((TextView) m.findViewById(R.id.raldator_mobile_reg_tv)).getText());
+		((EditText) m.findViewById(R.id.raldator_mobile_reg_et)).setText(server.lastCode(phone));
+		m.findViewById(R.id.raldator_mobile_reg_btn).performClick();
+		waitFor(m::isFinishing);
+		assertTrue(events.get(0).contains("\"nick\":\"" + phone + "\""));
+		// no password yet: only code login is offered
+		final MobileAccountActivity c = Robolectric.setupActivity(MobileAccountActivity.class);
+		((EditText) c.findViewById(R.id.raldator_mobile_verify_number)).setText(phone);
+		c.findViewById(R.id.raldator_mobile_verify_next).performClick();
+		waitFor(() -> shown(c.findViewById(R.id.raldator_mobile_login_rl)));
+		assertTrue(shown(c.findViewById(R.id.raldator_mobile_login_code_rl)));
+		later();
+		c.findViewById(R.id.raldator_mobile_login_btn_pass).performClick();
+		assertEquals("该账号未设置密码，请使用验证码登录", toast());
+		assertFalse(shown(c.findViewById(R.id.raldator_mobile_login_pass_rl)));
+		final TextView send = c.findViewById(R.id.raldator_mobile_login_code_btn);
+		send.performClick();
+		waitFor(() -> "60".equals(send.getText().toString()));
+		((EditText) c.findViewById(R.id.raldator_mobile_login_code_et)).setText(server.lastCode(phone));
+		c.findViewById(R.id.raldator_mobile_login_btn).performClick();
+		waitFor(c::isFinishing);
+		assertEquals(2, events.size());
+	}
+
+	@Test
+	public void numberIsFormattedCheckedAndGetsCountryCode() throws Exception {
+		assertTrue(Util.checkMobile("13812345678") && Util.checkMobile("19912345678"));
+		assertFalse(Util.checkMobile("12812345678") || Util.checkMobile("1381234567")
+				|| Util.checkMobile("138123456789") || Util.checkMobile(null));
+		final MobileAccountActivity m = Robolectric.setupActivity(MobileAccountActivity.class);
+		EditText number = m.findViewById(R.id.raldator_mobile_verify_number);
+		for (char ch : "13812345678".toCharArray()) number.getText().insert(number.getSelectionEnd(), "" + ch);
+		assertEquals("138 1234 5678", number.getText().toString());
+		assertEquals(13, number.getSelectionEnd());
+		number.getText().delete(4, 5);
+		assertEquals("138 2345 678", number.getText().toString());
+		assertEquals(4, number.getSelectionEnd());
+		number.setText("128 1234 5678");
+		View next = m.findViewById(R.id.raldator_mobile_verify_next);
+		next.performClick();
+		assertEquals("请输入正确的手机号", toast());
+		m.findViewById(R.id.tvCountryCode).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(852, Util.mCountryCode);
+		assertEquals("+852", ((TextView) m.findViewById(R.id.tvCountryCode)).getText());
+		number.setText("");
+		later();
+		next.performClick();
+		assertEquals("手机号不能为空", toast());
+		number.setText("5731001");
+		next.performClick();
+		waitFor(() -> server.lastCode("5731001") != null); // any length goes outside 86
+		assertTrue(shown(m.findViewById(R.id.raldator_mobile_reg_rl)));
+	}
+}
