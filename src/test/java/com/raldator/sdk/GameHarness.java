@@ -4,12 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caldario.and.ActManager;
+import com.caldario.and.WebViewerOnGame;
 import com.caldario.demo.GameActivity;
+import com.caldario.issue.CfgHelper;
 import com.caldario.issue.WGChannelAgent;
 import com.caldario.issue.WGChannelListener;
+import com.caldario.u3d.Spatter;
+import com.raldator.sdk.app.GiftBagActivity;
+import com.raldator.sdk.app.Iinterface.INetListener;
+import com.raldator.sdk.app.NewLoginActivity;
+import com.raldator.sdk.app.RaldaTorSDK;
+import com.raldator.sdk.app.RaldatorXF;
+import com.raldator.sdk.app.api.LoginAPI;
+import com.raldator.sdk.app.net.HttpImpl;
+import com.raldator.sdk.app.util.LoginInfo;
+import com.raldator.sdk.app.util.NoticeFloatingLayer;
+import com.raldator.sdk.app.util.ToastView;
+import com.raldator.sdk.app.util.Util;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,12 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.SdkServer;
@@ -75,7 +98,7 @@ public abstract class GameHarness {
 
 	/** The activity the given one started last, created and resumed. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("not started: " + type.getSimpleName() + " (got " + intent + ")");
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -83,19 +106,19 @@ public abstract class GameHarness {
 
 	/** The text of the last ToastView toast, or null. */
 	protected static String toast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		Toast t = ShadowToast.getLatestToast();
 		return t == null || t.getView() == null ? null
-				: ((android.widget.TextView) t.getView().findViewById(R.id.raldator_toast_tv)).getText().toString();
+				: ((TextView) t.getView().findViewById(R.id.raldator_toast_tv)).getText().toString();
 	}
 
 	/** Puts ToastView's last toast 3 s back (its 2-second limit reads the real clock), so the next one shows. */
 	protected static void later() throws Exception {
-		set(com.raldator.sdk.app.util.ToastView.class, "mTime", (Long) get(com.raldator.sdk.app.util.ToastView.class, "mTime") - 3000);
+		set(ToastView.class, "mTime", (Long) get(ToastView.class, "mTime") - 3000);
 	}
 
 	/** Waits for the n-th toast shown and gives toast(), then later(). */
 	protected static String toast(int n) throws Exception {
-		waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() >= n);
+		waitFor(() -> ShadowToast.shownToastCount() >= n);
 		String text = toast();
 		later();
 		return text;
@@ -103,10 +126,10 @@ public abstract class GameHarness {
 
 	/** Posts to the stand-in server as the SDK does (LoginAPI) and gives its answer. */
 	protected String call(String action, String... pairs) throws Exception {
-		java.util.Map<String, String> data = new java.util.HashMap<>();
+		Map<String, String> data = new HashMap<>();
 		for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
 		final String[] answer = new String[1];
-		new com.raldator.sdk.app.api.LoginAPI().post(action, data, new com.raldator.sdk.app.Iinterface.INetListener() {
+		new LoginAPI().post(action, data, new INetListener() {
 			public void Success(int code, String result) { answer[0] = result; }
 			public void Error(int code) { answer[0] = "error"; }
 		}, 0, game);
@@ -115,47 +138,47 @@ public abstract class GameHarness {
 	}
 
 	/** The game's login: the login screen, once the /api answer is in. */
-	protected com.raldator.sdk.app.NewLoginActivity openLogin() throws Exception {
+	protected NewLoginActivity openLogin() throws Exception {
 		WGChannelAgent.getInstance().login("");
-		com.raldator.sdk.app.NewLoginActivity a = next(game, com.raldator.sdk.app.NewLoginActivity.class);
-		waitFor(() -> com.raldator.sdk.app.net.HttpImpl.API_URL != null);
+		NewLoginActivity a = next(game, NewLoginActivity.class);
+		waitFor(() -> HttpImpl.API_URL != null);
 		return a;
 	}
 
 	/** A new account (name made unique) at the server; JsonLogin keeps its session as a login does. */
-	protected com.raldator.sdk.app.util.LoginInfo register(String user) throws Exception {
+	protected LoginInfo register(String user) throws Exception {
 		String answer = call("/register", "user", user + System.nanoTime() % 1000000, "pass", "pw123456", "verify", "pw123456");
-		return new com.raldator.sdk.app.api.LoginAPI().JsonLogin(game, answer);
+		return new LoginAPI().JsonLogin(game, answer);
 	}
 
 	/** The last shown dialog of this type that is still showing, or null. */
-	protected static <T extends android.app.Dialog> T showing(Class<T> type) {
+	protected static <T extends Dialog> T showing(Class<T> type) {
 		T found = null;
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
 		return found;
 	}
 
 	private static void resetStatics() throws Exception {
-		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+		Crouton.cancelAllCroutons();
 		set(WGChannelAgent.class, "instance", null);
 		set(ActManager.class, "activity", null);
 		List<?> listeners = (List<?>) get(ActManager.class, "listeners");
 		listeners.removeIf(l -> l instanceof WGChannelAgent);
-		set(Class.forName("com.caldario.issue.CfgHelper"), "config", null);
-		set(Class.forName("com.caldario.issue.CfgHelper"), "initData", "");
-		set(Class.forName("com.caldario.u3d.Spatter"), "instance", null);
-		set(com.caldario.and.WebViewerOnGame.class, "isopen", false);
-		set(com.caldario.and.WebViewerOnGame.class, "webViewInstance", null);
-		set(com.raldator.sdk.app.RaldaTorSDK.class, "cfg", null);
-		set(com.raldator.sdk.app.RaldatorXF.class, "mContext", null);
-		set(com.raldator.sdk.app.RaldatorXF.class, "floatingLayer", null);
-		set(com.raldator.sdk.app.net.HttpImpl.class, "API_URL", null);
-		set(com.raldator.sdk.app.util.ToastView.class, "mTime", 0L);
-		set(com.raldator.sdk.app.util.NoticeFloatingLayer.class, "mNotice", null);
-		set(com.raldator.sdk.app.util.Util.class, "mCountryCode", 86);
-		set(com.raldator.sdk.app.GiftBagActivity.class, "vip", 0);
-		set(com.raldator.sdk.app.GiftBagActivity.class, "yz", 0);
+		set(CfgHelper.class, "config", null);
+		set(CfgHelper.class, "initData", "");
+		set(Spatter.class, "instance", null);
+		set(WebViewerOnGame.class, "isopen", false);
+		set(WebViewerOnGame.class, "webViewInstance", null);
+		set(RaldaTorSDK.class, "cfg", null);
+		set(RaldatorXF.class, "mContext", null);
+		set(RaldatorXF.class, "floatingLayer", null);
+		set(HttpImpl.class, "API_URL", null);
+		set(ToastView.class, "mTime", 0L);
+		set(NoticeFloatingLayer.class, "mNotice", null);
+		set(Util.class, "mCountryCode", 86);
+		set(GiftBagActivity.class, "vip", 0);
+		set(GiftBagActivity.class, "yz", 0);
 	}
 
 	private static Field field(Class<?> type, String name) throws Exception {
