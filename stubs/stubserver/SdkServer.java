@@ -283,8 +283,7 @@ public class SdkServer {
                 for (Account x : accounts.values()) if (third.equals(x.third)) a = x;
                 if (a == null) {
                     a = newAccount(null);
-                    a.name = type + "_" + a.uid;
-                    a.nick = empty(d.get("nickname")) ? a.name : d.get("nickname");
+                    a.name = a.nick = type + "_" + a.uid;
                     a.third = third;
                 }
                 return login(a, d);

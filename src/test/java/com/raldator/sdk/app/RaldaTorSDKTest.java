@@ -7,16 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
+import com.caldario.issue.WGChannelAgent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.raldator.sdk.GameHarness;
+import com.raldator.sdk.R;
 import com.raldator.sdk.app.util.ConfigUtil;
 import com.raldator.sdk.app.util.UserInfo;
 
@@ -54,7 +60,7 @@ public class RaldaTorSDKTest extends GameHarness {
 
 	/** Job 24: the session is cleared; Google and LINE sign-outs start only for such usernames. */
 	@Test
-	public void exitLoginClearsSessionAndSignsOut() {
+	public void exitLoginClearsSessionAndSignsOut() throws Exception {
 		ConfigUtil cfg = ConfigUtil.ins(game);
 		Storage.getInstance(game).saveDefaultGoogleSignInAccount(GoogleSignInAccount.createDefault(), GoogleSignInOptions.DEFAULT_SIGN_IN);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -68,6 +74,19 @@ public class RaldaTorSDKTest extends GameHarness {
 		assertNull(GoogleSignIn.getLastSignedInAccount(game));
 		assertEquals(tasks + 1, pool.getTaskCount());
 		assertEquals("", UserInfo.getUsername(cfg) + UserInfo.getToken(cfg) + UserInfo.getUserid(cfg));
+
+		// a Google login through the login screen, then logout from the game, signs out of Google
+		NewLoginActivity a = openLogin();
+		((CheckBox) a.findViewById(R.id.checkbox)).setChecked(true);
+		a.findViewById(R.id.s_7wtv_google).performClick();
+		GoogleSignInAccount user = GoogleSignInAccount.zaa(
+				"{\"id\":\"G2\",\"displayName\":\"Mei Lin\",\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"o\"}");
+		zzp.zzd(game).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, user); // kept as the sign-in screen keeps it
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("googleSignInAccount", user));
+		waitFor(a::isFinishing);
+		WGChannelAgent.getInstance().logout("");
+		assertNull(GoogleSignIn.getLastSignedInAccount(game));
 	}
 
 	/** Job 27: both forms reach /role under the session's account. */

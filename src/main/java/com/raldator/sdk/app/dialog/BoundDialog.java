@@ -59,6 +59,9 @@ public class BoundDialog extends BaseDialog {
                 dismiss();
                 if(auth==1){
                     mContext.startActivity(new Intent(mContext, BoundPhoneDialog.class));
+                    if (iDialogListener != null) {
+                        iDialogListener.Exit();
+                    }
                 }
                 else if(auth==2){
                     BoundCardDialog dlg = new BoundCardDialog(mContext,null);

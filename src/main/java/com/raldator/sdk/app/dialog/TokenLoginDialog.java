@@ -18,7 +18,9 @@ import com.raldator.sdk.app.Iinterface.IDialogListener;
 import com.raldator.sdk.app.NewLoginActivity;
 import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.model.Account;
+import com.raldator.sdk.app.util.AccountParse;
 import com.raldator.sdk.app.util.ConfigUtil;
+import com.raldator.sdk.app.util.UserInfo;
 import com.raldator.sdk.app.util.Util;
 
 import java.util.HashMap;
@@ -211,9 +213,9 @@ public class TokenLoginDialog extends BaseDialog{
 
                 @Override
                 public void onClick(View v) {
-                    // Removes the account from the list the caller passed in, not a copy held by
-                    // this dialog.
+                    // Removes the account and stores the list again, so it stays deleted.
                     accounts.remove(position);
+                    UserInfo.setAccount(mCfg, AccountParse.listToString(accounts));
                     PopupWindowAdapter.this.notifyDataSetChanged();
                 }
             });

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.raldator.sdk.app.model.Account;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 账号列表与文本（JSON）互转
@@ -32,7 +33,7 @@ public class AccountParse {
         return list;
     }
 
-    public static String listToString(ArrayList<Account> list) {
+    public static String listToString(List<Account> list) {
         return new Gson().toJson(list);
     }
 }

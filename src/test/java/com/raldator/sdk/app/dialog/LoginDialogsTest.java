@@ -62,7 +62,8 @@ public class LoginDialogsTest extends GameHarness {
 		assertTrue(events.get(0), events.get(0).contains("\"uid\":\"" + u1.userid + "\""));
 		assertFalse(d.isShowing());
 		List<Account> saved = AccountParse.stringToList(UserInfo.getAccount(cfg));
-		assertEquals(u1.user, saved.get(saved.size() - 1).getAccount());
+		assertEquals(1, saved.size());
+		assertEquals(u1.user, saved.get(0).getAccount());
 
 		// Next time: the token is gone, the list opens with no alert; other login shows the login screen
 		NewLoginActivity a = openLogin();
@@ -115,9 +116,10 @@ public class LoginDialogsTest extends GameHarness {
 		assertFalse(ok.isClickable());
 		terms.setChecked(true);
 		ok.performClick();
-		// a guest is asked to bind a phone; leaving that logs in
+		// a guest is asked to bind a phone; going to bind it logs in too, the bind screen stays on top
 		waitFor(() -> showing(BoundDialog.class) != null);
-		showing(BoundDialog.class).findViewById(R.id.btn_bound_exit).performClick();
+		showing(BoundDialog.class).findViewById(R.id.btn_goto_bound).performClick();
+		next(a, BoundPhoneDialog.class);
 		assertTrue(events.get(0), events.get(0).matches("login \\{\"uid\":\"\\d+\".*\"nick\":\"guest\\d+\"}"));
 		assertTrue(a.isFinishing());
 	}
