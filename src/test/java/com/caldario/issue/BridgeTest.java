@@ -80,7 +80,7 @@ public class BridgeTest extends GameHarness {
 		waitFor(() -> !events.isEmpty());
 		assertEquals(1, events.size());
 		JSONObject info = new JSONObject(events.get(0).substring("login ".length()));
-		assertEquals("Ann", info.getString("nick"));
+		assertEquals("line_" + info.getString("uid"), info.getString("nick"));
 		return info.getString("uid");
 	}
 
