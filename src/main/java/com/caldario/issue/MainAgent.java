@@ -137,8 +137,9 @@ final class MainAgent extends WGChannelAgent
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 
-		// When permission request 1 is granted, login runs again. A refusal ends the process.
-		if (requestCode == 1) {
+		// When permission request 1 is granted, login runs again. A refusal ends the process. A
+		// dismissed request gives empty results and does neither.
+		if (requestCode == 1 && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				RaldaTorSDK.startLogin(new ILoginListener() {

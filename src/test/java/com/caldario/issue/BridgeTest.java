@@ -103,6 +103,7 @@ public class BridgeTest extends GameHarness {
 		assertNull(shadowOf(game).peekNextStartedActivity());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
 		game.onRequestPermissionsResult(2, r.requestedPermissions, new int[] {0, 0});
+		game.onRequestPermissionsResult(1, new String[0], new int[0]);
 		assertNull(shadowOf(game).peekNextStartedActivity());
 		game.onRequestPermissionsResult(1, r.requestedPermissions, new int[] {0, 0});
 		finishLogin();
