@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -149,6 +151,17 @@ public abstract class GameHarness {
 	protected LoginInfo register(String user) throws Exception {
 		String answer = call("/register", "user", user + System.nanoTime() % 1000000, "pass", "pw123456", "verify", "pw123456");
 		return new LoginAPI().JsonLogin(game, answer);
+	}
+
+	/** Puts into owner's LoginAPI field one that also keeps each request's fields in sent. */
+	protected static void recordRequests(Object owner, String field, final List<Map<String, String>> sent) {
+		ReflectionHelpers.setField(owner, field, new LoginAPI() {
+			@Override
+			public void post(String action, Map<String, String> data, boolean isUseSSL, INetListener lis, int i, Context context) {
+				sent.add(data);
+				super.post(action, data, isUseSSL, lis, i, context);
+			}
+		});
 	}
 
 	/** The last shown dialog of this type that is still showing, or null. */

@@ -30,7 +30,6 @@ import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.model.Account;
 import com.raldator.sdk.app.net.HttpImpl;
 import com.raldator.sdk.app.util.AccountParse;
-import com.raldator.sdk.app.util.ChannelUtil;
 import com.raldator.sdk.app.util.ConfigUtil;
 import com.raldator.sdk.app.util.LoginInfo;
 import com.raldator.sdk.app.util.ToastView;
@@ -356,8 +355,8 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 			@Override
 			public void onClick(View v) {
 				if (III == 1) {
-					// The active field stops taking focus before registration opens, and nothing
-					// in this class turns it back on.
+					// The active field stops taking focus before registration opens; onResume
+					// turns it back on.
 					raldator_mobile_login_code_et.setFocusable(false);
 				} else if (III == 2) {
 					raldator_mobile_login_pass_et.setFocusable(false);
@@ -423,6 +422,13 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 		return;
 	}
     
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	raldator_mobile_login_code_et.setFocusableInTouchMode(true);
+    	raldator_mobile_login_pass_et.setFocusableInTouchMode(true);
+    }
+    
     /**
      * Each request gets a new map, so keys from an earlier request never carry over.
      */
@@ -449,13 +455,13 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	}
 	  
 	 /**
-	  * Clears the sign-up button text instead of restoring a label. Entering the sign-up view
-	  * again sends a new SMS and restarts the countdown.
+	  * Restores the sign-up code button to its retry label. Entering the sign-up view again sends
+	  * a new SMS and restarts the countdown.
 	  */
 	 private void stopTimerR() {
 		 if (raldator_mobile_reg_code != null) {
 		     raldator_mobile_reg_code.setClickable(true);
-		     raldator_mobile_reg_code.setText("");
+		     raldator_mobile_reg_code.setText("重新获取");
 		 }
 		 if (mTimer_r != null) {
 		     mTimer_r.cancel();
@@ -494,9 +500,10 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 		 
     /**
      * Clearing both fields makes the watcher disable the login button. Stopping the timer frees
-     * the code button for the next number.
+     * the code button, and clearing isCode the password tab, for the next number.
      */
     private void exitLoginView() {
+		 isCode = false;
 		 raldator_mobile_login_code_et.setText("");
 		 raldator_mobile_login_pass_et.setText("");
 		 raldator_mobile_login_close.setVisibility(View.GONE);
@@ -512,6 +519,9 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
     	super.onDestroy();
     	stopTimerL();
 		stopTimerR();
+		if (activity == this) {
+			activity = null;
+		}
     }
     
     private void getPassLogin() {
@@ -567,8 +577,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	     input.put("user", mobile);
 	     input.put("code", code);
 	     input.put("sms_area", Util.mCountryCode + "");
-	     // The channel value from ChannelUtil is sent as "inv", not mPromoCode.
-	     input.put("inv", ChannelUtil.getChannel(mContext));
+	     input.put("inv", mPromoCode);
 		 api.post("/mobile", input, true, this, CODE_5, this);
 		
 	}

@@ -248,7 +248,7 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 		temp.put("uid", UserInfo.getUserid(cfg));
 		temp.put("token", UserInfo.getToken(cfg));
 		temp.put("order", mMiniPayOrder);
-		if(_payType.equals("google")){
+		if(_payType.equals("gopay")){
 			googlePay.checkPayResult(api, temp, PayActivity.this);
 		}else{
 			api.post("/pay/order", temp, false, this, CHECK_ORDER_STU, this);
@@ -340,7 +340,6 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 									googlePay.setmOrderid(mMiniPayOrder);
 									googlePay.setNotifyUrl(data.optString("notify_url"));
 								}
-								RaldaTorSDK.iPayListener.success();
 							}
 						}
 						break;
@@ -355,6 +354,7 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_request_fail")));
 			}
 		}else if(requestCode == CHECK_ORDER_STU){
 			try {
@@ -381,6 +381,11 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 
 	@Override
 	public void Error(int requestCode) {
+		if(payDialog != null && payDialog.isShowing())
+		{
+			payBtn.setBackgroundResource(Util.getIdByName(getApplication(),"drawable",  "raldator_paybtn_back"));
+			payDialog.dismiss();
+		}
 		ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_network_intgerruption_and_check__hint")));
 	}
 

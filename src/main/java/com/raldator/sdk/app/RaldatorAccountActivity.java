@@ -161,10 +161,11 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back calls finish, which in login mode also reopens NewLoginActivity, and then still
-        // passes the key on to the default handling.
+        // Back calls finish, which in login mode also reopens NewLoginActivity, and is consumed
+        // here so the default handling does not finish a second time.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

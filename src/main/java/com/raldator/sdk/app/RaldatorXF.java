@@ -86,6 +86,7 @@ public class RaldatorXF {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ToastView.toastInfo(RaldaTorSDK.mActivity, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_request_fail")));
                 }
             }
 

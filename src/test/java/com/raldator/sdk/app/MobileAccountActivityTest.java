@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +17,12 @@ import com.raldator.sdk.app.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class MobileAccountActivityTest extends GameHarness {
 
@@ -36,12 +42,25 @@ public class MobileAccountActivityTest extends GameHarness {
 		assertTrue(shown(m.findViewById(R.id.raldator_mobile_reg_rl)));
 		assertEquals("当前手机号：137 3100 0002", ((TextView) m.findViewById(R.id.raldator_mobile_reg_tv)).getText());
 		((EditText) m.findViewById(R.id.raldator_mobile_reg_et)).setText(server.lastCode(phone));
+		// installed through an invitation: the install lookup's inviter code goes out as "inv"
+		List<Map<String, String>> sent = new ArrayList<>();
+		recordRequests(m, "api", sent);
+		setField(m, "mPromoCode", "INV7");
 		m.findViewById(R.id.raldator_mobile_reg_btn).performClick();
+		assertEquals("INV7", sent.get(0).get("inv"));
 		waitFor(m::isFinishing);
 		assertTrue(events.get(0).contains("\"nick\":\"" + phone + "\""));
+		// a number with a password, set through the reset
+		final String withPass = "13731000003";
+		call("/sms", "user", withPass, "type", "login");
+		call("/mobile", "user", withPass, "code", server.lastCode(withPass));
+		call("/sms", "user", withPass, "type", "reset");
+		call("/resets", "user", withPass, "pass", "pw", "code", server.lastCode(withPass));
 		// no password yet: only code login is offered
-		final MobileAccountActivity c = Robolectric.setupActivity(MobileAccountActivity.class);
-		((EditText) c.findViewById(R.id.raldator_mobile_verify_number)).setText(phone);
+		ActivityController<MobileAccountActivity> cc = Robolectric.buildActivity(MobileAccountActivity.class).setup();
+		final MobileAccountActivity c = cc.get();
+		EditText number = c.findViewById(R.id.raldator_mobile_verify_number);
+		number.setText(phone);
 		c.findViewById(R.id.raldator_mobile_verify_next).performClick();
 		waitFor(() -> shown(c.findViewById(R.id.raldator_mobile_login_rl)));
 		assertTrue(shown(c.findViewById(R.id.raldator_mobile_login_code_rl)));
@@ -49,6 +68,21 @@ public class MobileAccountActivityTest extends GameHarness {
 		c.findViewById(R.id.raldator_mobile_login_btn_pass).performClick();
 		assertEquals("该账号未设置密码，请使用验证码登录", toast());
 		assertFalse(shown(c.findViewById(R.id.raldator_mobile_login_pass_rl)));
+		// back, then the number with a password: its password tab opens
+		c.findViewById(R.id.raldator_mobile_login_back).performClick();
+		number.setText(withPass);
+		c.findViewById(R.id.raldator_mobile_verify_next).performClick();
+		waitFor(() -> shown(c.findViewById(R.id.raldator_mobile_login_rl)));
+		c.findViewById(R.id.raldator_mobile_login_btn_pass).performClick();
+		assertTrue(shown(c.findViewById(R.id.raldator_mobile_login_pass_rl)));
+		c.findViewById(R.id.raldator_mobile_login_back).performClick();
+		number.setText(phone);
+		c.findViewById(R.id.raldator_mobile_verify_next).performClick();
+		waitFor(() -> shown(c.findViewById(R.id.raldator_mobile_login_rl)));
+		// registering from here and coming back: the code field takes input again
+		c.findViewById(R.id.raldator_mobile_login_reg).performClick();
+		cc.pause().stop().restart().start().resume();
+		assertTrue(c.findViewById(R.id.raldator_mobile_login_code_et).isFocusableInTouchMode());
 		final TextView send = c.findViewById(R.id.raldator_mobile_login_code_btn);
 		send.performClick();
 		waitFor(() -> "60".equals(send.getText().toString()));

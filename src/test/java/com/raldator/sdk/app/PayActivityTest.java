@@ -1,6 +1,7 @@
 package com.raldator.sdk.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import com.raldator.sdk.R;
 import com.raldator.sdk.app.Iinterface.IPayListener;
 import com.raldator.sdk.app.dialog.BoundCardDialog;
 import com.raldator.sdk.app.dialog.BoundDialog;
+import com.raldator.sdk.app.net.HttpImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ public class PayActivityTest extends GameHarness {
 		public void error() { heard.add("error"); }
 	};
 
-	/** Job 25: login first; /pay asks for the ID card (auth 2); the order is checked on return; close and back report the error. */
+	/** Job 25: login first; /pay asks for the ID card (auth 2); the order is checked on return, unpaid here; close and back report the error. */
 	@Test
 	public void payScreen() throws Exception {
 		RaldaTorSDK.startPay(game, listener, "60 Gold", "6.0", "cp1", "1");
@@ -41,6 +44,12 @@ public class PayActivityTest extends GameHarness {
 		ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 		PayActivity pay = c.get();
 		assertEquals("60 Gold", ((TextView) pay.findViewById(R.id.raldator_pay_order)).getText().toString());
+		HttpImpl.API_URL = "http://127.0.0.1:1"; // nothing listens there: the order request fails
+		pay.findViewById(R.id.raldator_pay_btn).performClick();
+		waitFor(() -> "网络中断，请检查网络".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		HttpImpl.API_URL = null;
+		later();
 		pay.findViewById(R.id.raldator_pay_btn).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof BoundDialog);
 		Dialog bound = ShadowDialog.getLatestDialog();
@@ -54,19 +63,20 @@ public class PayActivityTest extends GameHarness {
 		waitFor(() -> !card.isShowing());
 		assertEquals("[]", heard.toString());
 		pay.findViewById(R.id.raldator_pay_btn).performClick();
-		waitFor(() -> heard.size() == 1);
+		waitFor(() -> "商品金额过大，无法支付".equals(ShadowToast.getTextOfLatestToast())); // the stand-in store sells nothing
+		assertEquals("[]", heard.toString());
 		c.pause().resume();
 		waitFor(pay::isFinishing);
-		assertEquals("[success]", heard.toString());
+		assertEquals("[]", heard.toString());
 
 		pay = Robolectric.buildActivity(PayActivity.class, PayActivity.newInstance(game, true, "sku1", "a", "6.0", "cp2", "1", "")).setup().get();
 		pay.findViewById(R.id.iv_close).performClick();
 		assertTrue(pay.isFinishing());
 		pay = Robolectric.buildActivity(PayActivity.class, PayActivity.newInstance(game, true, "sku1", "a", "6.0", "cp3", "1", "")).setup().get();
 		pay.onBackPressed();
-		assertEquals("[success, error]", heard.toString());
+		assertEquals("[error]", heard.toString());
 		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(pay.isFinishing());
-		assertEquals("[success, error, error]", heard.toString());
+		assertEquals("[error, error]", heard.toString());
 	}
 }

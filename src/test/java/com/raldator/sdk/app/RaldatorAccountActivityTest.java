@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -47,5 +48,17 @@ public class RaldatorAccountActivityTest extends GameHarness {
 		assertTrue(events.toString().contains("\"nick\":\"t3acc\""));
 		assertTrue(UserInfo.getAccount(ConfigUtil.ins(a)).contains("t3acc"));
 		assertNull(shadowOf(a).getNextStartedActivity()); // no way back to NewLoginActivity
+	}
+
+	@Test
+	public void backOpensTheLoginChoiceOnce() {
+		RaldatorAccountActivity a = Robolectric.setupActivity(RaldatorAccountActivity.class);
+		shadowOf(a).clearNextStartedActivities();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// the release runs no default back handling, which would finish, and so reopen, again
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertTrue(a.isFinishing());
+		assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -43,6 +43,7 @@ public class BoundPhoneDialog extends FragmentActivity implements INetListener {
     private ConfigUtil cfg;
     private LoginAPI loginAPI;
     private TextView raldator_mobile_tvCountryCode;
+    private CountDownTimer mTimer;
 
 
     /**
@@ -57,6 +58,12 @@ public class BoundPhoneDialog extends FragmentActivity implements INetListener {
         mContext = getApplicationContext();
         setContentView(Util.getIdByName(mContext, "layout", "raldator_bound_phone"));
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
     }
 
     private void init() {
@@ -133,11 +140,11 @@ public class BoundPhoneDialog extends FragmentActivity implements INetListener {
 
     /**
      * The time comes from the server in seconds: 60 gives a 60000 ms countdown ticking once a
-     * second. The button is made unclickable on each tick and clickable again only when the count
-     * ends.
+     * second. The button is made unclickable on each tick and clickable again, with its label
+     * back, only when the count ends.
      */
     private void startTimer(int time) {
-        new CountDownTimer(time * 1000, 1000) {
+        mTimer = new CountDownTimer(time * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -150,6 +157,7 @@ public class BoundPhoneDialog extends FragmentActivity implements INetListener {
             @Override
             public void onFinish() {
                 btn_get_code.setClickable(true);
+                btn_get_code.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_get_verification_code")));
             }
         }.start();
     }

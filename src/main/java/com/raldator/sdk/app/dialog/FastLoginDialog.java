@@ -17,7 +17,6 @@ import com.raldator.sdk.app.NewLoginActivity;
 import com.raldator.sdk.app.RaldatorWebViewActivity;
 import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.net.HttpImpl;
-import com.raldator.sdk.app.util.ChannelUtil;
 import com.raldator.sdk.app.util.Util;
 
 import java.util.HashMap;
@@ -108,9 +107,8 @@ public class FastLoginDialog extends AlertDialog {
                 // reach the activity rather than this dialog.
                 dismiss();
                 Map<String, String> map = new HashMap<>();
-                map.put("inv", ChannelUtil.getChannel(mContext));
-                // Flag -100 tags the reply for the activity's Success handler. The channel is sent
-                // under "inv".
+                map.put("inv", mPromoCode);
+                // Flag -100 tags the reply for the activity's Success handler.
                 loginAPI.post("/tourist", map, true, mContext, -100, mContext);
             }
         });

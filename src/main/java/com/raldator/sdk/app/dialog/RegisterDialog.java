@@ -25,7 +25,6 @@ import com.raldator.sdk.app.RaldaTorSDK;
 import com.raldator.sdk.app.RaldatorWebViewActivity;
 import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.net.HttpImpl;
-import com.raldator.sdk.app.util.ChannelUtil;
 import com.raldator.sdk.app.util.ToastView;
 import com.raldator.sdk.app.util.Util;
 
@@ -189,8 +188,7 @@ public class RegisterDialog extends BaseDialog{
                 result.put("user", mUser);
                 result.put("pass", mPass);
                 result.put("verify", mVerify);
-                // The "inv" value sent is the channel from ChannelUtil.
-                result.put("inv", ChannelUtil.getChannel(mContext));
+                result.put("inv", mPromoCode);
                 // The context must also implement INetListener, or this cast throws
                 // ClassCastException.
                 loginAPI.post("/register", result, true, (INetListener) mContext, 302, mContext);
@@ -237,7 +235,8 @@ public class RegisterDialog extends BaseDialog{
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            btn_register.setEnabled(isChecked);
+            // The watcher's rule also needs all three fields filled.
+            textWatcher.onTextChanged("", 0, 0, 0);
         }
     };
 

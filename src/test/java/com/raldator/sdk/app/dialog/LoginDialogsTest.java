@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class LoginDialogsTest extends GameHarness {
 
@@ -115,7 +117,12 @@ public class LoginDialogsTest extends GameHarness {
 		terms.setChecked(false);
 		assertFalse(ok.isClickable());
 		terms.setChecked(true);
+		// installed through an invitation: the install lookup's inviter code goes out as "inv"
+		List<Map<String, String>> sent = new ArrayList<>();
+		recordRequests(fast, "loginAPI", sent);
+		setField(fast, "mPromoCode", "INV7");
 		ok.performClick();
+		assertEquals("INV7", sent.get(0).get("inv"));
 		// a guest is asked to bind a phone; going to bind it logs in too, the bind screen stays on top
 		waitFor(() -> showing(BoundDialog.class) != null);
 		showing(BoundDialog.class).findViewById(R.id.btn_goto_bound).performClick();

@@ -3,6 +3,7 @@ package com.raldator.sdk.app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,10 @@ import com.raldator.sdk.app.RaldatorAccountActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class RegisterDialogTest extends GameHarness {
 
@@ -47,8 +52,13 @@ public class RegisterDialogTest extends GameHarness {
 		register.performClick();
 		assertEquals("两次输入的密码不一致", toast());
 		verify.setText(" pw ");
+		// installed through an invitation: the install lookup's inviter code goes out as "inv"
+		List<Map<String, String>> sent = new ArrayList<>();
+		recordRequests(d, "loginAPI", sent);
+		setField(d, "mPromoCode", "INV7");
 		later();
 		register.performClick();
+		assertEquals("INV7", sent.get(0).get("inv"));
 		waitFor(a::isFinishing);
 		assertFalse(d.isShowing());
 		assertEquals("注册成功", toast());

@@ -104,7 +104,7 @@ public class GooglePay {
 
                 break;
             default:
-                Log.d(TAG,"有效订阅数:$size(具备有效订阅)");
+                Log.d(TAG,"有效订阅数:" + size + "(具备有效订阅)");
         }
     }
 

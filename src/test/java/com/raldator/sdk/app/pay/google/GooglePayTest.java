@@ -51,7 +51,7 @@ public class GooglePayTest extends GameHarness {
 		f.setAccessible(true);
 		String order = (String) f.get(pay);
 		assertEquals(0, state(me, order));
-		assertEquals("[success]", heard.toString());
+		assertEquals("[]", heard.toString());
 
 		// count the hits on the notify url of version 1.0.4, then answer as the server does
 		f = SdkServer.class.getDeclaredField("http");
@@ -79,7 +79,7 @@ public class GooglePayTest extends GameHarness {
 		}
 		assertEquals(1, hits[0]);
 		assertEquals(1, state(me, order));
-		assertEquals("[success, success]", heard.toString());
+		assertEquals("[success]", heard.toString());
 	}
 
 	private int state(LoginInfo me, String order) throws Exception {
