@@ -49,11 +49,11 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	 * Request codes passed to api.post and handed back to Success to tell the replies apart: 201
 	 * password login, 202 login SMS, 203 sign-up SMS, 204 number check, 205 code submission.
 	 */
-	private static final int CODE_1 = 201;
-	private static final int CODE_2 = 202;
-	private static final int CODE_3 = 203;
-	private static final int CODE_4 = 204;
-	private static final int CODE_5 = 205;
+	private static final int CODE_PASS_LOGIN = 201;
+	private static final int CODE_LOGIN_SMS = 202;
+	private static final int CODE_REG_SMS = 203;
+	private static final int CODE_VERIFY = 204;
+	private static final int CODE_MOBILE_LOGIN = 205;
 	private Context mContext;
 	/**
 	 * Holds the latest instance so other classes can reach it. It is overwritten on each onCreate.
@@ -91,14 +91,14 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	 * View state, kept in step with which of the three layouts is visible: 1 number entry, 2
 	 * sign-up, 3 login.
 	 */
-	private int VIEW = 1; //1:输入号码界面   2：注册界面  3:登录界面
+	private int mViewState = 1; //1:输入号码界面   2：注册界面  3:登录界面
 	private boolean isChecked = true;
-	private String mobile_;
+	private String mobileText;
 	private String mobile;
 	/**
 	 * Login mode: 1 SMS code, 2 password. It picks the action of the login button.
 	 */
-	private int III = 2; // 1:验证码登录 2:密码登录
+	private int mLoginMode = 2; // 1:验证码登录 2:密码登录
 	/**
 	 * Set when the server reports the number has no password, so only code login is allowed.
 	 */
@@ -107,7 +107,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	private LoginAPI api = null;
 	private Map<String, String> input = null;
 	
-	private CountDownTimer mTimer_r;
+	private CountDownTimer mTimerR;
 	private CountDownTimer mTimerL;
 	
 	@Override
@@ -177,8 +177,8 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 			
 			@Override
 			public void onClick(View v) {
-                mobile_ = raldator_mobile_verify_number.getText().toString().trim();
-                mobile = mobile_.replace(" ", "");
+                mobileText = raldator_mobile_verify_number.getText().toString().trim();
+                mobile = mobileText.replace(" ", "");
                 // The number format is checked only for country code 86. Other codes only need to
                 // be non-empty.
                 if (Util.mCountryCode == 86 && !Util.checkMobile(mobile)){
@@ -204,7 +204,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
     	findViewById(Util.getIdByName(mContext, "id", "raldator_mobile_reg_back")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				VIEW = 1;
+				mViewState = 1;
 				raldator_mobile_verify_rl.setVisibility(View.VISIBLE);
 				raldator_mobile_reg_rl.setVisibility(View.GONE);
 				stopTimerR();
@@ -287,7 +287,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 				raldator_mobile_login_btn_pass.setTextColor(Color.parseColor("#c6c6c6"));
 				raldator_mobile_login_code_rl.setVisibility(View.VISIBLE);
 				raldator_mobile_login_pass_rl.setVisibility(View.GONE);
-				III = 1;
+				mLoginMode = 1;
 				if (TextUtils.isEmpty(raldator_mobile_login_code_et.getText().toString().trim())) {
 					raldator_mobile_login_btn.setEnabled(false);
 				} else {
@@ -308,7 +308,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 					raldator_mobile_login_btn_pass.setTextColor(Color.parseColor("#ffffff"));
 					raldator_mobile_login_code_rl.setVisibility(View.GONE);
 					raldator_mobile_login_pass_rl.setVisibility(View.VISIBLE);
-					III = 2;
+					mLoginMode = 2;
 					// Switching tabs re-checks the now-visible field, since the watcher only runs
 					// on edits.
 					if (TextUtils.isEmpty(raldator_mobile_login_pass_et.getText().toString().trim())) {
@@ -331,14 +331,14 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
     	raldator_mobile_login_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (III == 1) {
+				if (mLoginMode == 1) {
 					String code = raldator_mobile_login_code_et.getText().toString().trim();
 					if (TextUtils.isEmpty(code)) {
 						ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_enter_verification_code_alert")));
 					} else {
 						getMobile(code);
 					}
-				} else if (III == 2) {
+				} else if (mLoginMode == 2) {
 					getPassLogin();
 				}
 			}
@@ -354,11 +354,11 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
     	findViewById(Util.getIdByName(mContext, "id", "raldator_mobile_login_reg")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (III == 1) {
+				if (mLoginMode == 1) {
 					// The active field stops taking focus before registration opens; onResume
 					// turns it back on.
 					raldator_mobile_login_code_et.setFocusable(false);
-				} else if (III == 2) {
+				} else if (mLoginMode == 2) {
 					raldator_mobile_login_pass_et.setFocusable(false);
 				}
 				Intent intent = new Intent(mContext, RaldatorAccountActivity.class);
@@ -401,14 +401,14 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	if (VIEW == 1) {
+        	if (mViewState == 1) {
         		finish();
-			} else if (VIEW == 2) {
-				VIEW = 1;
+			} else if (mViewState == 2) {
+				mViewState = 1;
 				raldator_mobile_verify_rl.setVisibility(View.VISIBLE);
 				raldator_mobile_reg_rl.setVisibility(View.GONE);
 				stopTimerR();
-			} else if (VIEW == 3) {
+			} else if (mViewState == 3) {
 				exitLoginView();
 			}
             return true;
@@ -433,15 +433,14 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
      * Each request gets a new map, so keys from an earlier request never carry over.
      */
     private Map<String, String> getBaseMap(){
-        Map<String, String> input = new HashMap<>();
-        return input;
+        return new HashMap<>();
     }
     
     private void startTimerR(int time) {
 		raldator_mobile_reg_code.setClickable(false);
 		// The extra 500 ms means that for time = 60, a slightly late first tick still shows 60
 		// rather than 59. The integer division then counts down whole seconds.
-		mTimer_r = new CountDownTimer(time * 1000 + 500, 1000L) {
+		mTimerR = new CountDownTimer(time * 1000 + 500, 1000L) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				raldator_mobile_reg_code.setText(String.valueOf(millisUntilFinished / 1000));
@@ -463,9 +462,9 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 		     raldator_mobile_reg_code.setClickable(true);
 		     raldator_mobile_reg_code.setText("重新获取");
 		 }
-		 if (mTimer_r != null) {
-		     mTimer_r.cancel();
-		     mTimer_r = null;
+		 if (mTimerR != null) {
+		     mTimerR.cancel();
+		     mTimerR = null;
 		 }
 	 }
 	    
@@ -507,7 +506,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 		 raldator_mobile_login_code_et.setText("");
 		 raldator_mobile_login_pass_et.setText("");
 		 raldator_mobile_login_close.setVisibility(View.GONE);
-		 VIEW = 1;
+		 mViewState = 1;
 		 raldator_mobile_verify_rl.setVisibility(View.VISIBLE);
 		 raldator_mobile_login_rl.setVisibility(View.GONE);
 		 stopTimerL();
@@ -535,7 +534,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 		 input.put("user", mobile);
 		 input.put("pass", pwd);
 		 
-		 api.post("/login", input, true, this, CODE_1, this);
+		 api.post("/login", input, true, this, CODE_PASS_LOGIN, this);
 		
 	}
     
@@ -544,13 +543,13 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
     	 input.put("user", mobile);
     	 input.put("type", "login");
     	 input.put("sms_area", Util.mCountryCode + "");
-    	 api.post("/sms", input, true, this, CODE_2, this);
+    	 api.post("/sms", input, true, this, CODE_LOGIN_SMS, this);
     	
     }
     
     /**
-     * Sends the same "login" SMS type as getLoginNote. Only CODE_3 differs, and it makes Success
-     * start the sign-up countdown instead of the login one.
+     * Sends the same "login" SMS type as getLoginNote. Only CODE_REG_SMS differs, and it makes
+     * Success start the sign-up countdown instead of the login one.
      */
     private void getRegNote() {
     	Log.e("MobileAccountActivity", "getRegNote");
@@ -558,7 +557,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	     input.put("user", mobile);
 	     input.put("type", "login");
 	     input.put("sms_area", Util.mCountryCode + "");
-		 api.post("/sms", input, true, this, CODE_3, this);
+		 api.post("/sms", input, true, this, CODE_REG_SMS, this);
 		
 	}
     
@@ -568,7 +567,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	     input.put("user", mobile);
 	     input.put("type", "verify");
 	     input.put("sms_area", Util.mCountryCode + "");
-		 api.post("/sms", input, true, this, CODE_4, this);
+		 api.post("/sms", input, true, this, CODE_VERIFY, this);
 		
 	}
 
@@ -578,7 +577,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	     input.put("code", code);
 	     input.put("sms_area", Util.mCountryCode + "");
 	     input.put("inv", mPromoCode);
-		 api.post("/mobile", input, true, this, CODE_5, this);
+		 api.post("/mobile", input, true, this, CODE_MOBILE_LOGIN, this);
 		
 	}
 	 
@@ -619,10 +618,10 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 	@Override
 	public void Success(int code, String result) {
 		switch (code) {
-		case CODE_1:
+		case CODE_PASS_LOGIN:
 		// Password login and both SMS-code submissions return the same login payload. A null
 		// result leaves the user on this screen.
-		case CODE_5:
+		case CODE_MOBILE_LOGIN:
 			LoginInfo info = api.JsonLogin(this, result);
 			if (info != null) {
 				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_login_success_hint")));
@@ -631,13 +630,12 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 				finish();
 				}
 			break;
-		case CODE_2:
+		case CODE_LOGIN_SMS:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				// optInt gives 0 when "code" is absent, so a malformed reply falls through to the
 				// message toast, not the timer.
-				String code6 = jsonObject.optInt("code")+"";
-				if (code6.equals("200")) {
+				if (jsonObject.optInt("code") == 200) {
 					// A missing "data" object throws here and is caught below as a send failure. A
 					// missing "time" gives 0.
 					int times = jsonObject.optJSONObject("data").optInt("time");
@@ -652,11 +650,10 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 				ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_send_fail")));
 			}
 			break;
-		case CODE_3:
+		case CODE_REG_SMS:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				String code7 = jsonObject.optInt("code")+"";
-				if (code7.equals("200")) {
+				if (jsonObject.optInt("code") == 200) {
 					int times = jsonObject.optJSONObject("data").optInt("time");
 					startTimerR(times);
 					ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_verification_code_send_success_hint")));
@@ -670,37 +667,36 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 			}
 			break;
 			
-		case CODE_4:
+		case CODE_VERIFY:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 	        	// The server's "type" picks the next screen. "register" shows the sign-up view and
-	        	// sends its SMS at once. "pwd" shows login in the current III mode. "code" forces
+	        	// sends its SMS at once. "pwd" shows login in the current login mode. "code" forces
 	        	// SMS-code login.
-	        	String code5 = jsonObject.optInt("code")+"";
-	        	if (code5.equals("200")) {
+	        	if (jsonObject.optInt("code") == 200) {
 	        		String type = jsonObject.optJSONObject("data").optString("type");
 	        		if (type.equals("register")) {
-	        			VIEW = 2;
+	        			mViewState = 2;
 	        			raldator_mobile_verify_rl.setVisibility(View.GONE);
 	        			raldator_mobile_reg_rl.setVisibility(View.VISIBLE);
-	        			// mobile_ keeps the typed spaces for display. Requests use mobile, which
+	        			// mobileText keeps the typed spaces for display. Requests use mobile, which
 	        			// has them removed.
-	        			raldator_mobile_reg_tv.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_phone_number_used_login")), mobile_));
+	        			raldator_mobile_reg_tv.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_phone_number_used_login")), mobileText));
 	        			getRegNote();
 					} else if (type.equals("pwd")) {
-						VIEW = 3;
+						mViewState = 3;
 	        			raldator_mobile_verify_rl.setVisibility(View.GONE);
 	        			raldator_mobile_login_rl.setVisibility(View.VISIBLE);
-	        			raldator_mobile_login_tv.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_phone_number_used_login")), mobile_));
+	        			raldator_mobile_login_tv.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_phone_number_used_login")), mobileText));
 					} else if (type.equals("code")) {
-						VIEW = 3;
+						mViewState = 3;
 						raldator_mobile_verify_rl.setVisibility(View.GONE);
 	        			raldator_mobile_login_rl.setVisibility(View.VISIBLE);
-	        			raldator_mobile_login_tv.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_phone_number_used_login")), mobile_));
+	        			raldator_mobile_login_tv.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_phone_number_used_login")), mobileText));
 	        			// Once set, the password tab only shows a hint, so this number can log in
 	        			// by SMS code only.
 	        			isCode = true;
-	        			III = 1;
+	        			mLoginMode = 1;
 						raldator_mobile_login_btn_code.setBackgroundResource(Util.getIdByName(mContext, "drawable", "raldator_drawable_33"));
 						raldator_mobile_login_btn_code.setTextColor(Color.parseColor("#ffffff"));
 						raldator_mobile_login_btn_pass.setBackgroundResource(Util.getIdByName(mContext, "drawable", "raldator_drawable_4"));
@@ -832,13 +828,13 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String str = s.toString();
             // Shared by the code and password fields, so the login button follows only the field
-            // being edited. The clear icon is shown only in password mode (III == 2).
+            // being edited. The clear icon is shown only in password mode (mLoginMode == 2).
             if (TextUtils.isEmpty(str)) {
             	raldator_mobile_login_btn.setEnabled(false);
             } else {
             	raldator_mobile_login_btn.setEnabled(true);
             }
-            if (III == 2) {
+            if (mLoginMode == 2) {
 				if (str != null && str.length() > 0) {
 					raldator_mobile_login_close.setVisibility(View.VISIBLE);
 				} else {
@@ -871,9 +867,7 @@ public class MobileAccountActivity extends FragmentActivity implements Constants
 							JSONObject object = new JSONObject(appData.getData());
 							// getString throws when "inv" is absent, which leaves mPromoCode as
 							// "".
-							String string = object.getString("inv");
-							
-							mPromoCode = string;
+							mPromoCode = object.getString("inv");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}					
