@@ -54,7 +54,7 @@ public class ChangePassActivity extends FragmentActivity implements INetListener
     private Button btn_submit ;
 
 
-    private CountDownTimer mTimer_l;
+    private CountDownTimer mTimer;
     private LoginAPI loginAPI;
 
 
@@ -76,7 +76,7 @@ public class ChangePassActivity extends FragmentActivity implements INetListener
     protected void onDestroy() {
         super.onDestroy();
         // Cancelled here so pending ticks do not touch views of a destroyed activity.
-        if(mTimer_l != null) mTimer_l.cancel();
+        if(mTimer != null) mTimer.cancel();
     }
 
     private void init(){
@@ -92,10 +92,10 @@ public class ChangePassActivity extends FragmentActivity implements INetListener
         btn_submit = findViewById(Util.getIdByName(this,"id","btn_submit")) ;
 
 
-        initLinstener();
+        initListener();
     }
 
-    private void initLinstener(){
+    private void initListener(){
         et_change_account.addTextChangedListener(mWatcherLogin);
         et_pass_change.addTextChangedListener(mWatcherLogin);
 
@@ -215,7 +215,7 @@ public class ChangePassActivity extends FragmentActivity implements INetListener
     private void startTimer(int time){
         // time is in seconds. For example, 60 gives a 60000 ms countdown with a tick every 1000
         // ms.
-        mTimer_l = new CountDownTimer(time*1000, 1000) {
+        mTimer = new CountDownTimer(time*1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // Kept disabled on every tick until onFinish restores the label and enables it.
                 btn_get_code.setEnabled(false);
@@ -229,7 +229,7 @@ public class ChangePassActivity extends FragmentActivity implements INetListener
                 btn_get_code.setEnabled(true);
             }
         };
-        mTimer_l.start();
+        mTimer.start();
     }
 
 

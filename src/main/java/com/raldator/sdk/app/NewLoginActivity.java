@@ -66,10 +66,10 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
 
     private static final int API_CODE = -101;
 
-    public static final int LGOIN = -100;
+    public static final int LOGIN = -100;
     public static final int AUTH_LOGIN = -102;
-    private static final int REQUEST_CODE = 1;
-    public static final int CODE = 201;  //第三方登录
+    private static final int LINE_REQUEST_CODE = 1;
+    public static final int THIRD_LOGIN_CODE = 201;  //第三方登录
     private static final int RC_SIGN_IN = 9001;
     private static final String TAG = "NewLoginActivity";
     private Context mContext;
@@ -126,7 +126,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                                         mLoginData.setType("facebook");
                                         mLoginData.setOpenID(object.optString("id"));
                                         mLoginData.setNickName(object.optString("name"));
-                                        onSucessData( mLoginData);
+                                        onSuccessData( mLoginData);
                                     }
                                 });
                         Bundle parameters = new Bundle();
@@ -155,8 +155,8 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
     }
 
     private void init() {
-        raldator_login_fl = (FrameLayout) findViewById(Util.getIdByName(mContext, "id", "raldator_login_fl"));
-        mCheckbox = (CheckBox) findViewById(Util.getIdByName(mContext, "id", "checkbox"));
+        raldator_login_fl = findViewById(Util.getIdByName(mContext, "id", "raldator_login_fl"));
+        mCheckbox = findViewById(Util.getIdByName(mContext, "id", "checkbox"));
     }
 
     private void initListener() {
@@ -290,7 +290,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                         new LineAuthenticationParams.Builder()
                                 .scopes(Arrays.asList(Scope.PROFILE))
                                 .build());
-                startActivityForResult(loginIntent, REQUEST_CODE);
+                startActivityForResult(loginIntent, LINE_REQUEST_CODE);
             }
         });
         findViewById(Util.getIdByName(mContext, "id", "s_7wtv_tiktok")).setOnClickListener(new View.OnClickListener() {
@@ -314,12 +314,12 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
     }
 
     //第三方登录请求
-    private void onSucessData( LoginData data) {
+    private void onSuccessData( LoginData data) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("openid_login_type", data.getOpenID());
         params.put("login_type", data.getType());
         params.put("nickname", data.getNickName());
-        api.post("/loginthird", params, true, this, CODE, this);
+        api.post("/loginthird", params, true, this, THIRD_LOGIN_CODE, this);
     }
 
     private void showFastLoginDialog() {
@@ -358,7 +358,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", userid);
             params.put("token", token);
-            api.post("/token", params, true, this, LGOIN, this);
+            api.post("/token", params, true, this, LOGIN, this);
         } else {
             String account = UserInfo.getAccount(cfg);
             if (!TextUtils.isEmpty(account)) {
@@ -447,7 +447,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
         callbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 303) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String state = data.getStringExtra("state");
                 String content = data.getStringExtra("json");
                 if (state.equals("SUCCESS")) {
@@ -458,7 +458,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                             String temp = ApiCrypter.decrypt(access.optString("access"), new StringBuilder(MD5Util.MD5(RaldaTorSDK.mGame + Util.getUUID(this))).reverse().toString(), new StringBuilder(MD5Util.MD5(RaldaTorSDK.mKey)).reverse().toString().substring(12, 28));
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("auth", temp);
-                            api.post("/authorize", params, true, this, LGOIN, this);
+                            api.post("/authorize", params, true, this, LOGIN, this);
                         }else{
                             ToastView.toastInfo(mContext,RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_login_fail_hint")));
                         }
@@ -474,7 +474,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
             }
         }
 
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == LINE_REQUEST_CODE) {
             lineActivityResult(data);
         }
         if (requestCode == RC_SIGN_IN) {
@@ -494,7 +494,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                     mLoginData.setType("line");
                     mLoginData.setOpenID(result.getLineProfile().getUserId());
                     mLoginData.setNickName(result.getLineProfile().getDisplayName());
-                    onSucessData(mLoginData);
+                    onSuccessData(mLoginData);
                 } else {
                     ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("login_auth_failure")) + ": " + result.getErrorData());
                 }
@@ -523,7 +523,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                     mLoginData.setType("google");
                     mLoginData.setOpenID(account.getId());
                     mLoginData.setNickName(account.getDisplayName());
-                    onSucessData(mLoginData);
+                    onSuccessData(mLoginData);
             } catch (ApiException e) {
                 if (e.getStatusCode() == CommonStatusCodes.NETWORK_ERROR){
                     ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("login_auth_failure")) + "\n網絡無法請求，請檢查網絡");
@@ -555,7 +555,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
                 e.printStackTrace();
                 loadData();
             }
-        } else if (apiCode == LGOIN) {
+        } else if (apiCode == LOGIN) {
             loginInfo = api.JsonLogin(NewLoginActivity.this, response);
             if (loginInfo != null) {
                 if (tokenLoginDialog != null && tokenLoginDialog.isShowing()) {
@@ -585,7 +585,7 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
             }
         } else {
             try {
-                if (apiCode == CODE) {
+                if (apiCode == THIRD_LOGIN_CODE) {
                     loginInfo = api.JsonLogin(NewLoginActivity.this, response);
                     if (loginInfo != null) {
                         ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName( "str_login_success_hint")));
@@ -606,8 +606,8 @@ public class NewLoginActivity extends Activity implements INetListener, IDialogL
     }
 
     @Override
-    public void RefreshUI(int position) {
-        raldator_login_fl.setVisibility(position);
+    public void RefreshUI(int visibility) {
+        raldator_login_fl.setVisibility(visibility);
     }
 
     @Override

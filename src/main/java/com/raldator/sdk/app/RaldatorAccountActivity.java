@@ -208,17 +208,17 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
     }
 
     @Override
-    public void Success(int type, String message) {
+    public void Success(int what, String result) {
 
         // Login and register responses are parsed the same way; only the toast and the dialog
         // cleanup differ.
-        if (type==LOGIN_CODE||type==REGISTER_CODE){
+        if (what==LOGIN_CODE||what==REGISTER_CODE){
 
-            LoginInfo loginInfo = loginAPI.JsonLogin(this,message);
+            LoginInfo loginInfo = loginAPI.JsonLogin(this,result);
 
             // If parsing returns null, nothing happens and the screen stays open.
             if (loginInfo != null) {
-                if (type==LOGIN_CODE){
+                if (what==LOGIN_CODE){
                     ToastView.toastInfo(this, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_login_success_hint")));
                 }else{
                     // Clearing the reference makes the next register click build a new dialog.

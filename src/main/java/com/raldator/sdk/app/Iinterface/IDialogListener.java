@@ -5,7 +5,7 @@ package com.raldator.sdk.app.Iinterface;
  */
 public interface IDialogListener {
 
-    void RefreshUI(int position);
+    void RefreshUI(int visibility);
 
     void Exit();
 }

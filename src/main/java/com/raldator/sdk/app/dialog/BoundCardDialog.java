@@ -80,13 +80,13 @@ public class BoundCardDialog extends BaseDialog implements INetListener {
         });
         loginAPI = new LoginAPI();
         cfg = ConfigUtil.ins(mContext);
-        btn = (Button) findViewById(Util.getIdByName(mContext, "id", "btn"));
-        iv_exit =  (ImageButton) findViewById(Util.getIdByName(mContext, "id", "iv_exit"));
-        et_name = (EditText) findViewById(Util.getIdByName(mContext, "id", "et_name"));
-        et_card = (EditText) findViewById(Util.getIdByName(mContext, "id", "et_card"));
+        btn = findViewById(Util.getIdByName(mContext, "id", "btn"));
+        iv_exit = findViewById(Util.getIdByName(mContext, "id", "iv_exit"));
+        et_name = findViewById(Util.getIdByName(mContext, "id", "et_name"));
+        et_card = findViewById(Util.getIdByName(mContext, "id", "et_card"));
 
-        iv_name = (ImageView) findViewById(Util.getIdByName(mContext, "id", "iv_name"));
-        iv_card = (ImageView) findViewById(Util.getIdByName(mContext, "id", "iv_card"));
+        iv_name = findViewById(Util.getIdByName(mContext, "id", "iv_name"));
+        iv_card = findViewById(Util.getIdByName(mContext, "id", "iv_card"));
         setListener();
     }
 
@@ -201,7 +201,7 @@ public class BoundCardDialog extends BaseDialog implements INetListener {
     }
 
     @Override
-    public void Error(int setTs) {
+    public void Error(int what) {
         ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_network_intgerruption_and_check__hint")));
     }
 }

@@ -34,7 +34,7 @@ public class BoundDialog extends BaseDialog {
 
     private void init() {
         setCancelable(false);
-        TextView tv_info = (TextView) findViewById(Util.getIdByName(mContext, "id", "tv_bound_info"));
+        TextView tv_info = findViewById(Util.getIdByName(mContext, "id", "tv_bound_info"));
         // 1: bind phone, 2: bind identity card
         if(auth==1){
             tv_info.setText(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_binding_phone_number_to_data_security")));

@@ -69,14 +69,14 @@ public class BoundPhoneDialog extends FragmentActivity implements INetListener {
     private void init() {
         loginAPI = new LoginAPI();
         cfg = ConfigUtil.ins(mContext);
-        iv_user = (ImageView) findViewById(Util.getIdByName(mContext, "id", "iv_user"));
-        btn_exit = (ImageButton) findViewById(Util.getIdByName(mContext, "id", "btn_exit"));
-        ed_user = (EditText) findViewById(Util.getIdByName(mContext, "id", "ed_user"));
-        et_code = (EditText) findViewById(Util.getIdByName(mContext, "id", "et_code"));
-        btn_get_code = (Button) findViewById(Util.getIdByName(mContext, "id", "btn_get_code"));
-        btn_bound = (Button) findViewById(Util.getIdByName(mContext, "id", "btn_bound"));
-        raldator_mobile_tvCountryCode = (TextView) findViewById(Util.getIdByName(mContext, "id", "tvCountryCode"));
-        raldator_mobile_ivCountryCode = (ImageView) findViewById(Util.getIdByName(mContext, "id", "ivCountryCode"));
+        iv_user = findViewById(Util.getIdByName(mContext, "id", "iv_user"));
+        btn_exit = findViewById(Util.getIdByName(mContext, "id", "btn_exit"));
+        ed_user = findViewById(Util.getIdByName(mContext, "id", "ed_user"));
+        et_code = findViewById(Util.getIdByName(mContext, "id", "et_code"));
+        btn_get_code = findViewById(Util.getIdByName(mContext, "id", "btn_get_code"));
+        btn_bound = findViewById(Util.getIdByName(mContext, "id", "btn_bound"));
+        raldator_mobile_tvCountryCode = findViewById(Util.getIdByName(mContext, "id", "tvCountryCode"));
+        raldator_mobile_ivCountryCode = findViewById(Util.getIdByName(mContext, "id", "ivCountryCode"));
         setListener();
     }
 

@@ -58,8 +58,8 @@ public class FastLoginDialog extends AlertDialog {
         // Starts the install-parameter lookup. mPromoCode is filled in later by its callback, not
         // by the time init returns.
         getPromoCode();
-        Button raldator_dialog_btn2 = (Button) findViewById(Util.getIdByName(mContext, "id", "raldator_dialog_btn2"));
-        CheckBox mobile_reg_rb = (CheckBox) findViewById(Util.getIdByName(mContext, "id", "raldator_mobile_reg_rb"));
+        Button raldator_dialog_btn2 = findViewById(Util.getIdByName(mContext, "id", "raldator_dialog_btn2"));
+        CheckBox mobile_reg_rb = findViewById(Util.getIdByName(mContext, "id", "raldator_mobile_reg_rb"));
         View mobile_reg_clause = findViewById(Util.getIdByName(mContext, "id", "raldator_mobile_reg_clause"));
         mobile_reg_clause.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,8 +108,8 @@ public class FastLoginDialog extends AlertDialog {
                 dismiss();
                 Map<String, String> map = new HashMap<>();
                 map.put("inv", mPromoCode);
-                // Flag -100 tags the reply for the activity's Success handler.
-                loginAPI.post("/tourist", map, true, mContext, -100, mContext);
+                // LOGIN tags the reply for the activity's Success handler.
+                loginAPI.post("/tourist", map, true, mContext, NewLoginActivity.LOGIN, mContext);
             }
         });
 

@@ -80,7 +80,7 @@ public class LoginAlertDialog extends AlertDialog {
             }
         });
 
-        TextView tv_msg = (TextView) findViewById(Util.getIdByName("tv_message_content","id"));
+        TextView tv_msg = findViewById(Util.getIdByName("tv_message_content","id"));
         // Without this movement method the ClickableSpans below would not react to taps.
         tv_msg.setMovementMethod(LinkMovementMethod.getInstance());//使可点击文字生效
 
@@ -93,7 +93,7 @@ public class LoginAlertDialog extends AlertDialog {
         // The welcome text goes after the protocol content. Every indexOf below searches the
         // combined text, so the first occurrence of a marker wins.
         style.append(welcome);
-        ForegroundColorSpan colorSpan_ff50cb31 = new ForegroundColorSpan(Color.parseColor("#ffffbb33"));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ffffbb33"));
         // Both "[请注意]" and "！" must appear in the text. A missing one gives -1, and setSpan
         // rejects that range. The bold stops just before the last "！".
         style.setSpan(bold,style.toString().indexOf("[请注意]"),style.toString().lastIndexOf("！"),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -108,7 +108,7 @@ public class LoginAlertDialog extends AlertDialog {
                 mContext.startActivity(intent);
             }
         },style.toString().indexOf("《用户协议》"),style.toString().indexOf("《用户协议》") + 6,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//开始和结束决定点击部分
-        style.setSpan(colorSpan_ff50cb31, style.toString().indexOf("《用户协议》"), style.toString().indexOf("《用户协议》") + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(colorSpan, style.toString().indexOf("《用户协议》"), style.toString().indexOf("《用户协议》") + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new ClickableSpan(){
             @Override
             public void onClick(View view) {

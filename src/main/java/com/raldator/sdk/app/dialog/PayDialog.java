@@ -57,7 +57,7 @@ public class PayDialog extends AlertDialog {
         window.setAttributes(params);
 
 
-        ImageView iv_pro = (ImageView) view.findViewById(Util.getIdByName(mContext, "id", "iv_pro"));
+        ImageView iv_pro = view.findViewById(Util.getIdByName(mContext, "id", "iv_pro"));
         // One full turn about the image centre every 700 ms, repeating without end. Linear
         // interpolation keeps the speed even across each restart.
         RotateAnimation animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);

@@ -22,6 +22,7 @@ import com.fm.openinstall.model.AppData;
 import com.raldator.sdk.app.Iinterface.IDialogListener;
 import com.raldator.sdk.app.Iinterface.INetListener;
 import com.raldator.sdk.app.RaldaTorSDK;
+import com.raldator.sdk.app.RaldatorAccountActivity;
 import com.raldator.sdk.app.RaldatorWebViewActivity;
 import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.net.HttpImpl;
@@ -70,7 +71,7 @@ public class RegisterDialog extends BaseDialog{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (iDialogListener != null){
-                iDialogListener.RefreshUI(0);
+                iDialogListener.RefreshUI(View.VISIBLE);
             }
 
         }
@@ -89,17 +90,17 @@ public class RegisterDialog extends BaseDialog{
         // Starts the OpenInstall lookup before the views are bound; its result arrives later
         // through a callback.
         getPromoCode();
-        iv_user_close = (ImageView) findViewById(Util.getIdByName(mContext, "id", "iv_user_close"));
-        iv_pass_close = (ImageView) findViewById(Util.getIdByName(mContext, "id", "iv_pass_close"));
-        iv_verify_close = (ImageView) findViewById(Util.getIdByName(mContext, "id", "iv_verify_close"));
-        iv_register_exit = (ImageView) findViewById(Util.getIdByName(mContext, "id", "iv_register_exit"));
-        et_account = (EditText) findViewById(Util.getIdByName(mContext, "id", "et_account"));
-        et_pass = (EditText) findViewById(Util.getIdByName(mContext, "id", "et_pass"));
-        et_verify = (EditText) findViewById(Util.getIdByName(mContext, "id", "et_verify"));
-        tv_server = (TextView) findViewById(Util.getIdByName(mContext, "id", "tv_server"));
-        tv_policy = (TextView) findViewById(Util.getIdByName(mContext, "id", "tv_policy"));
-        btn_register = (Button) findViewById(Util.getIdByName(mContext, "id", "btn_register"));
-        rb_register = (CheckBox) findViewById(Util.getIdByName(mContext, "id", "rb_register"));
+        iv_user_close = findViewById(Util.getIdByName(mContext, "id", "iv_user_close"));
+        iv_pass_close = findViewById(Util.getIdByName(mContext, "id", "iv_pass_close"));
+        iv_verify_close = findViewById(Util.getIdByName(mContext, "id", "iv_verify_close"));
+        iv_register_exit = findViewById(Util.getIdByName(mContext, "id", "iv_register_exit"));
+        et_account = findViewById(Util.getIdByName(mContext, "id", "et_account"));
+        et_pass = findViewById(Util.getIdByName(mContext, "id", "et_pass"));
+        et_verify = findViewById(Util.getIdByName(mContext, "id", "et_verify"));
+        tv_server = findViewById(Util.getIdByName(mContext, "id", "tv_server"));
+        tv_policy = findViewById(Util.getIdByName(mContext, "id", "tv_policy"));
+        btn_register = findViewById(Util.getIdByName(mContext, "id", "btn_register"));
+        rb_register = findViewById(Util.getIdByName(mContext, "id", "rb_register"));
         setListener();
     }
 
@@ -138,7 +139,7 @@ public class RegisterDialog extends BaseDialog{
                 // Unlike the back key, this dismisses first and then notifies the listener.
                 dismiss();
                 if (iDialogListener != null){
-                    iDialogListener.RefreshUI(0);
+                    iDialogListener.RefreshUI(View.VISIBLE);
                 }
 
             }
@@ -176,22 +177,22 @@ public class RegisterDialog extends BaseDialog{
 
     private void getRegister() {
         // Input is trimmed, so a field holding only spaces counts as empty.
-        String mUser = et_account.getText().toString().trim();
-        String mPass = et_pass.getText().toString().trim();
-        String mVerify = et_verify.getText().toString().trim();
+        String user = et_account.getText().toString().trim();
+        String pass = et_pass.getText().toString().trim();
+        String verify = et_verify.getText().toString().trim();
 
-        if (!TextUtils.isEmpty(mUser) && !TextUtils.isEmpty(mPass) && !TextUtils.isEmpty(mVerify)) {
+        if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(pass) && !TextUtils.isEmpty(verify)) {
             // Password and its repeat must match exactly after trimming; "abc " and "abc" are
             // treated as equal.
-            if (mPass.equals(mVerify)) {
-                Map<String, String> result = new HashMap<>();
-                result.put("user", mUser);
-                result.put("pass", mPass);
-                result.put("verify", mVerify);
-                result.put("inv", mPromoCode);
+            if (pass.equals(verify)) {
+                Map<String, String> params = new HashMap<>();
+                params.put("user", user);
+                params.put("pass", pass);
+                params.put("verify", verify);
+                params.put("inv", mPromoCode);
                 // The context must also implement INetListener, or this cast throws
                 // ClassCastException.
-                loginAPI.post("/register", result, true, (INetListener) mContext, 302, mContext);
+                loginAPI.post("/register", params, true, (INetListener) mContext, RaldatorAccountActivity.REGISTER_CODE, mContext);
             } else {
                 ToastView.toastInfo(mContext, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_password_unequal_hint")));
             }
@@ -210,20 +211,20 @@ public class RegisterDialog extends BaseDialog{
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Reads the fields directly instead of using s, because s belongs only to whichever
             // field fired.
-            String mUser = et_account.getText().toString().trim();
-            String mPass = et_pass.getText().toString().trim();
-            String mVerify = et_verify.getText().toString().trim();
+            String user = et_account.getText().toString().trim();
+            String pass = et_pass.getText().toString().trim();
+            String verify = et_verify.getText().toString().trim();
             // The button is enabled only when all three fields are non-empty and the terms box is
             // ticked.
-            if (!TextUtils.isEmpty(mUser) && !TextUtils.isEmpty(mPass) && !TextUtils.isEmpty(mVerify) && rb_register.isChecked()) {
+            if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(pass) && !TextUtils.isEmpty(verify) && rb_register.isChecked()) {
                 btn_register.setEnabled(true);
             } else {
                 btn_register.setEnabled(false);
             }
             // Each clear icon shows only while its field has non-blank text.
-            iv_user_close.setVisibility(mUser.length() == 0 ? View.GONE : View.VISIBLE);
-            iv_pass_close.setVisibility(mPass.length() == 0 ? View.GONE : View.VISIBLE);
-            iv_verify_close.setVisibility(mVerify.length() == 0 ? View.GONE : View.VISIBLE);
+            iv_user_close.setVisibility(user.length() == 0 ? View.GONE : View.VISIBLE);
+            iv_pass_close.setVisibility(pass.length() == 0 ? View.GONE : View.VISIBLE);
+            iv_verify_close.setVisibility(verify.length() == 0 ? View.GONE : View.VISIBLE);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class TokenLoginDialog extends BaseDialog{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK){
-            iDialogListener.RefreshUI(0);
+            iDialogListener.RefreshUI(View.VISIBLE);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -101,16 +101,16 @@ public class TokenLoginDialog extends BaseDialog{
         // A background drawable is set so that outside touches dismiss the popup.
         selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        ListView mListView = (ListView) po_view.findViewById(Util.getIdByName(mContext, "id", "raldator_login_po_lv"));
+        ListView mListView = po_view.findViewById(Util.getIdByName(mContext, "id", "raldator_login_po_lv"));
         mListView.setAdapter(new PopupWindowAdapter());
     }
 
     private void findID() {
         findViewById(Util.getIdByName(mContext, "id", "btn_login")).setOnClickListener(loginListener);
-        rl_popup = (RelativeLayout) findViewById(Util.getIdByName(mContext, "id", "rl_popup"));
+        rl_popup = findViewById(Util.getIdByName(mContext, "id", "rl_popup"));
         findViewById(Util.getIdByName(mContext, "id", "iv_open_popup")).setOnClickListener(popupListener);
-        tv_username = (TextView) findViewById(Util.getIdByName(mContext, "id", "tv_username"));
-        findViewById(Util.getIdByName(mContext, "id", "rl_other_login")).setOnClickListener(OtherListener);
+        tv_username = findViewById(Util.getIdByName(mContext, "id", "tv_username"));
+        findViewById(Util.getIdByName(mContext, "id", "rl_other_login")).setOnClickListener(otherListener);
     }
 
     private void init() {
@@ -151,12 +151,12 @@ public class TokenLoginDialog extends BaseDialog{
     }
 
     private void login() {
-        Map<String, String> result = new HashMap<String, String>();
-        result.put("uid", uid);
-        result.put("token", token);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uid", uid);
+        params.put("token", token);
         // Posts the selected uid and token; the activity is both context and result listener, with
-        // request code -100.
-        loginAPI.post("/token", result, true, mContext, -100, mContext);
+        // request code LOGIN.
+        loginAPI.post("/token", params, true, mContext, NewLoginActivity.LOGIN, mContext);
     }
 
     private class PopupWindowAdapter extends BaseAdapter {
@@ -184,8 +184,8 @@ public class TokenLoginDialog extends BaseDialog{
 
                 convertView = LayoutInflater.from(mContext).inflate(Util.getIdByName(mContext, "layout", "raldator_login_option_item"), null);
 
-                holder.tv = (TextView) convertView.findViewById(Util.getIdByName(mContext, "id", "raldator_login_oi_tv"));
-                holder.iv = (ImageView) convertView.findViewById(Util.getIdByName(mContext, "id", "raldator_login_oi_ib"));
+                holder.tv = convertView.findViewById(Util.getIdByName(mContext, "id", "raldator_login_oi_tv"));
+                holder.iv = convertView.findViewById(Util.getIdByName(mContext, "id", "raldator_login_oi_ib"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -246,7 +246,7 @@ public class TokenLoginDialog extends BaseDialog{
         }
     };
 
-    private View.OnClickListener OtherListener = new View.OnClickListener() {
+    private View.OnClickListener otherListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
