@@ -47,7 +47,7 @@ final class MainAgent extends WGChannelAgent
 	}
 	//充值交易过程
 	@Override
-	public void pay(String cpOid, String extraJson, String productId, double productPrice)
+	public void pay(String cpOrderId, String extraJson, String productId, double productPrice)
 	{
 
 		// The price is sent as the decimal text of the double, e.g. 6.0 becomes "6.0".
@@ -68,16 +68,16 @@ final class MainAgent extends WGChannelAgent
 
 			}
 
-		},true, productId, uf.getProductName(), money, cpOid, uf.getZoneID());
+		},true, productId, uf.getProductName(), money, cpOrderId, uf.getZoneID());
 
 	}
 
 	//提交角色数据
-	public void submitExtraData(String logintype, String Array)
+	public void submitExtraData(String reportType, String roleJson)
 	{
 
 
-		UserInfo uf = new UserInfo(Array);
+		UserInfo uf = new UserInfo(roleJson);
 		// The role level must be integer text, or parseInt throws NumberFormatException.
 		RaldaTorSDK.uploadRole(ActManager.getActivity(), uf.getRoleName(), uf.getZoneID(), Integer.parseInt(uf.getRoleLevel()), uf.getRoleID(), uf.getZoneName());
 

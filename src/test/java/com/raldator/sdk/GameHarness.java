@@ -157,9 +157,9 @@ public abstract class GameHarness {
 	protected static void recordRequests(Object owner, String field, final List<Map<String, String>> sent) {
 		ReflectionHelpers.setField(owner, field, new LoginAPI() {
 			@Override
-			public void post(String action, Map<String, String> data, boolean isUseSSL, INetListener lis, int i, Context context) {
+			public void post(String action, Map<String, String> data, boolean isShowDialog, INetListener listener, int requestCode, Context context) {
 				sent.add(data);
-				super.post(action, data, isUseSSL, lis, i, context);
+				super.post(action, data, isShowDialog, listener, requestCode, context);
 			}
 		});
 	}

@@ -84,7 +84,7 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 
 	private PaymentInfo _paymentInfo;
 
-	private Handler handler2 = new Handler() {
+	private Handler payResultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -227,31 +227,31 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 		mMiniPayOrder = null;
 		payBtn.setBackgroundResource(Util.getIdByName(getApplication(),"drawable",  "raldator_paybtn_back2"));
 		createDialog();
-		Map<String, String> temp = new HashMap<String, String>();
-		temp.put("uid", UserInfo.getUserid(cfg));
-		temp.put("token", UserInfo.getToken(cfg));
-		temp.put("pay", _payType);
-		temp.put("changeid", mGooglePayId);
-		temp.put("money", money);
-		temp.put("server", server);
-		temp.put("order", order);
-		temp.put("info", info);
-		temp.put("ext",mExt);
-		temp.put("type", "android");
-		temp.put("appname", RaldaTorSDK.getContext().getResources().getString(R.string.app_name));
-		temp.put("desc", RaldaTorSDK.getContext().getPackageName());
-		temp.put("source", "android");
-		googlePay.googlePay(api, temp, PayActivity.this);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", UserInfo.getUserid(cfg));
+		params.put("token", UserInfo.getToken(cfg));
+		params.put("pay", _payType);
+		params.put("changeid", mGooglePayId);
+		params.put("money", money);
+		params.put("server", server);
+		params.put("order", order);
+		params.put("info", info);
+		params.put("ext",mExt);
+		params.put("type", "android");
+		params.put("appname", RaldaTorSDK.getContext().getResources().getString(R.string.app_name));
+		params.put("desc", RaldaTorSDK.getContext().getPackageName());
+		params.put("source", "android");
+		googlePay.googlePay(api, params, PayActivity.this);
 	}
 	private void checkOrderStu(){
-		Map<String, String> temp = new WeakHashMap<String, String>();
-		temp.put("uid", UserInfo.getUserid(cfg));
-		temp.put("token", UserInfo.getToken(cfg));
-		temp.put("order", mMiniPayOrder);
+		Map<String, String> params = new WeakHashMap<String, String>();
+		params.put("uid", UserInfo.getUserid(cfg));
+		params.put("token", UserInfo.getToken(cfg));
+		params.put("order", mMiniPayOrder);
 		if(_payType.equals("gopay")){
-			googlePay.checkPayResult(api, temp, PayActivity.this);
+			googlePay.checkPayResult(api, params, PayActivity.this);
 		}else{
-			api.post("/pay/order", temp, false, this, CHECK_ORDER_STU, this);
+			api.post("/pay/order", params, false, this, CHECK_ORDER_STU, this);
 		}
 	}
 	private void createDialog() {
@@ -332,10 +332,9 @@ public class PayActivity extends Activity implements INetListener, Constants, ID
 							if(_payType.equals("gopay")){
 								ToastView.toastInfo(RaldaTorSDK.getContext(), RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_pay_begin")));
 								mMiniPayOrder = data.optString("order");
-								String id = mGooglePayId;
-								Log.d("商品pid", id);
-								if(!id.isEmpty()){
-									arrPro[0] = id;
+								Log.d("商品pid", mGooglePayId);
+								if(!mGooglePayId.isEmpty()){
+									arrPro[0] = mGooglePayId;
 									googlePay.initGooglePay(arrPro);
 									googlePay.setmOrderid(mMiniPayOrder);
 									googlePay.setNotifyUrl(data.optString("notify_url"));

@@ -47,7 +47,7 @@ public class PayWebViewActivity extends Activity {
     }
 
     private void initWeb() {
-        mWebContainer = (LinearLayout) findViewById(Util.getIdByName(mContext, "id", "web_container"));
+        mWebContainer = findViewById(Util.getIdByName(mContext, "id", "web_container"));
         mWebView = new WebView(mContext);
         mWebView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -102,7 +102,7 @@ public class PayWebViewActivity extends Activity {
     }
 
     private void init() {
-        mRaldatorWebviewIcon = (ImageView) findViewById(Util.getIdByName(mContext, "id", "raldator_webview_icon"));
+        mRaldatorWebviewIcon = findViewById(Util.getIdByName(mContext, "id", "raldator_webview_icon"));
         Bundle bundle = getIntent().getExtras(); 
         mRaldatorWebviewIcon.setImageDrawable(AppInfo.getAppIcon(mContext));
         if (null != bundle) {

@@ -175,22 +175,22 @@ public class RaldaTorSDK {
     /**
      * Pay with a fixed price
      */
-    public static void startPay(Activity activity, IPayListener iPayListener, String user, String pass,String price,String extrainfo) {
-        // Fixed-price overload: isAmount is false, and amount and notifyUrl are empty.
-        startPay(activity, iPayListener,false,"", user, pass, price, extrainfo, "");
+    public static void startPay(Activity activity, IPayListener iPayListener, String info, String money,String order,String server) {
+        // Fixed-price overload: googlePay is false, and googlePayId and ext are empty.
+        startPay(activity, iPayListener,false,"", info, money, order, server, "");
     }
 
     /**
      * The price is not fixed
      */
-    public static void startPay(Activity activity, IPayListener iPayListener, boolean isAmount, String amount, String user, String pass,String price,String extrainfo) {
-        startPay(activity, iPayListener, isAmount, amount, user, pass, price, extrainfo, "");
+    public static void startPay(Activity activity, IPayListener iPayListener, boolean googlePay, String googlePayId, String info, String money,String order,String server) {
+        startPay(activity, iPayListener, googlePay, googlePayId, info, money, order, server, "");
     }
 
     /**
      * Method implementation
      */
-    public static void startPay(Activity activity, IPayListener iPayListener, boolean isAmount, String amount, String user, String pass,String price,String extrainfo, String notifyUrl) {
+    public static void startPay(Activity activity, IPayListener iPayListener, boolean googlePay, String googlePayId, String info, String money,String order,String server, String ext) {
 
         if (cfg == null) {
             cfg = ConfigUtil.ins(activity);
@@ -204,7 +204,7 @@ public class RaldaTorSDK {
         if (TextUtils.isEmpty(UserInfo.getToken(cfg))) {
             startLogin(null);
         } else {
-            activity.startActivity(PayActivity.newInstance(activity, isAmount, amount, user, pass,price,extrainfo, notifyUrl));
+            activity.startActivity(PayActivity.newInstance(activity, googlePay, googlePayId, info, money,order,server, ext));
 
         }
     }
@@ -290,7 +290,7 @@ public class RaldaTorSDK {
     /**
      * The player data upload
      */
-    public static void uploadRole(Context context, String rolename, String partitionName, int level, long gid, String vip) {
+    public static void uploadRole(Context context, String rolename, String partitionName, int level, long gid, String area) {
         // This overload and the next differ only in the gid type; here the long is sent as its
         // decimal string.
         Map<String, String> map = new HashMap<>();
@@ -306,15 +306,14 @@ public class RaldaTorSDK {
         map.put("server", partitionName);
         map.put("level", String.valueOf(level));
         map.put("gid", String.valueOf(gid));
-        // The vip argument is sent under the "area" key.
-        map.put("area", vip);
+        map.put("area", area);
 
         LoginAPI loginAPI = new LoginAPI();
         // Posted with no listener and code 0, so the caller gets no result back.
         loginAPI.post("/role", map, false, null, 0,context);
     }
 
-    public static void uploadRole(Context context, String rolename, String partitionName, int level, String gid, String vip) {
+    public static void uploadRole(Context context, String rolename, String partitionName, int level, String gid, String area) {
         Map<String, String> map = new HashMap<>();
         if (cfg == null) {
             cfg = ConfigUtil.ins(context);
@@ -328,7 +327,7 @@ public class RaldaTorSDK {
         map.put("server", partitionName);
         map.put("level", String.valueOf(level));
         map.put("gid", gid);
-        map.put("area", vip);
+        map.put("area", area);
 
         LoginAPI loginAPI = new LoginAPI();
         loginAPI.post("/role", map, false, null, 0,context);

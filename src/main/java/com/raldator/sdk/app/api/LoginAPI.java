@@ -38,20 +38,20 @@ public class LoginAPI {
 		this.httpImpl = HttpImpl.getInstance();
 	}
 
-	public void post(String action, Map<String, String> data, boolean isUseSSL, INetListener lis, int i, Context context) {
-		this.httpImpl.post(action, getHttpParams(action, context, data), isUseSSL, lis, i, context, false);
+	public void post(String action, Map<String, String> data, boolean isShowDialog, INetListener listener, int requestCode, Context context) {
+		this.httpImpl.post(action, getHttpParams(action, context, data), isShowDialog, listener, requestCode, context, false);
 	}
 
-	public void post(String action, Map<String, String> data, boolean isUseSSL, INetListener lis, int i, Context context, boolean isHttps2) {
-		this.httpImpl.post(action, getHttpParams(action, context, data), isUseSSL, lis, i, context, isHttps2);
+	public void post(String action, Map<String, String> data, boolean isShowDialog, INetListener listener, int requestCode, Context context, boolean isFullUrl) {
+		this.httpImpl.post(action, getHttpParams(action, context, data), isShowDialog, listener, requestCode, context, isFullUrl);
 	}
 
-	public void googlePost(String action, Map<String, String> data, boolean isUseSSL, INetListener lis, int i, Context context, boolean isHttps2) {
-		this.httpImpl.post(action, getGoogleHttpParams(action, context, data), isUseSSL, lis, i, context, isHttps2);
+	public void googlePost(String action, Map<String, String> data, boolean isShowDialog, INetListener listener, int requestCode, Context context, boolean isFullUrl) {
+		this.httpImpl.post(action, getGoogleHttpParams(action, context, data), isShowDialog, listener, requestCode, context, isFullUrl);
 	}
 
-	public void post(String action, Map<String, String> data, INetListener lis, int i, Context context) {
-		this.httpImpl.post(action, getHttpParams(action, context, data), lis, i, context);
+	public void post(String action, Map<String, String> data, INetListener listener, int requestCode, Context context) {
+		this.httpImpl.post(action, getHttpParams(action, context, data), listener, requestCode, context);
 	}
 	
 
@@ -85,8 +85,7 @@ public class LoginAPI {
 				RaldatorXF.onCreate(RaldaTorSDK.mActivity, yz, vip);
 				RaldatorXF.hintUserInfo(RaldaTorSDK.mActivity, yz, vip,tips);
 				RaldaTorSDK.updateDialog(RaldaTorSDK.mActivity, version, force, edition, download);
-				LoginInfo loginInfo = new LoginInfo(nick, token, uid, download, edition, version, force, auth, vip, yz, tips, jsonInfo);
-				return loginInfo;
+				return new LoginInfo(nick, token, uid, download, edition, version, force, auth, vip, yz, tips, jsonInfo);
 			}else{
 				String message = json.optString("message");
 				ToastView.toastInfo(context, message);
@@ -101,7 +100,7 @@ public class LoginAPI {
 
 	public static HttpParams getHttpParams(String action, Context context, Map<String, String> data) {
 		HttpParams params = new HttpParams();
-		params.put("game", RaldaTorSDK.mGame,  new boolean[0]);
+		params.put("game", RaldaTorSDK.mGame);
 
 		final int rand = (new Random()).nextInt(10);
 		Map<String, String> map = new TreeMap<>(new Comparator<String>() {
@@ -145,13 +144,13 @@ public class LoginAPI {
 		String retVal = result.toString();
 
 		String retStr = Base64.encodeToString(retVal.getBytes(), Base64.DEFAULT).replace("\n", "");
-		params.put("sign", MD5Util.MD5(retStr),  new boolean[0]);
+		params.put("sign", MD5Util.MD5(retStr));
 		map.remove("action");
 		map.remove("key");
 		map.remove("game");
 		String dataStr = new Gson().toJson(map);
 		String ret = ApiCrypter.encrypt(dataStr, MD5Util.MD5(RaldaTorSDK.mKey), MD5Util.MD5(RaldaTorSDK.mGame).substring(8, 24));
-		params.put("data", ret,  new boolean[0]);
+		params.put("data", ret);
 		Log.d("data", ret);
 		return params;
 
@@ -160,7 +159,7 @@ public class LoginAPI {
 	//googlepost使用特殊处理
 	public static HttpParams getGoogleHttpParams(String action, Context context, Map<String, String> data) {
 		HttpParams params = new HttpParams();
-		params.put("game", RaldaTorSDK.mGame,  new boolean[0]);
+		params.put("game", RaldaTorSDK.mGame);
 
 		final int rand = (new Random()).nextInt(10);
 		Map<String, String> map = new TreeMap<>(new Comparator<String>() {
@@ -204,12 +203,12 @@ public class LoginAPI {
 		String retVal = result.toString();
 
 		String retStr = Base64.encodeToString(retVal.getBytes(), Base64.DEFAULT).replace("\n", "");
-		params.put("sign", MD5Util.MD5(retStr),  new boolean[0]);
+		params.put("sign", MD5Util.MD5(retStr));
 		map.remove("action");
 		map.remove("key");
 		map.remove("game");
 		JSONObject json = new JSONObject(map);
-		params.put("data", json.toString(),  new boolean[0]);
+		params.put("data", json.toString());
 		return params;
 
 	}

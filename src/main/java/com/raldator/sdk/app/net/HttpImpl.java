@@ -71,9 +71,9 @@ public class HttpImpl {
      * requestCode is handed back so one listener can tell calls apart.
      */
     public void post(String relativeUrl, HttpParams params, final boolean isShowDialog, final INetListener listener, final int requestCode, final Context mContext, boolean isFullUrl) {
-        String  getAbsoluteUrl =getAbsoluteUrl(relativeUrl, isFullUrl);
-        Log.e("yangyangayang","getAbsoluteUrlgetAbsoluteUrl==>"+getAbsoluteUrl);
-        PostRequest<String> postRequest = OkGo.<String>post(getAbsoluteUrl);
+        String absoluteUrl = getAbsoluteUrl(relativeUrl, isFullUrl);
+        Log.e("yangyangayang","getAbsoluteUrlgetAbsoluteUrl==>"+absoluteUrl);
+        PostRequest<String> postRequest = OkGo.<String>post(absoluteUrl);
         // With null params the POST goes out with no form fields.
         if (null != params) {
             postRequest.params(params);

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.raldator.sdk.app.Iinterface.INetListener;
+import com.raldator.sdk.app.PayActivity;
 import com.raldator.sdk.app.RaldaTorSDK;
 import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.util.ChannelUtil;
@@ -15,7 +16,6 @@ import com.raldator.sdk.app.util.UserInfo;
 import com.raldator.sdk.googlebilling.GoogleBillingUtil;
 import com.raldator.sdk.googlebilling.OnGoogleBillingListener;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -33,11 +33,10 @@ public class GooglePay {
     private LoginAPI api ;
     private ConfigUtil cfg;
     private INetListener listener;
-    private String mOrderid,url;
+    private String mOrderid,notifyUrl;
 
     public GooglePay(final Activity  activity, LoginAPI api, ConfigUtil cfg, INetListener listener) {
-        WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
-        mActivity = activityWeakReference.get();
+        mActivity = activity;
         this.api=api;
         this.cfg=cfg;
         this.listener=listener;
@@ -54,17 +53,17 @@ public class GooglePay {
     public  void setmOrderid(String mOrderid) {
         this.mOrderid = mOrderid;
     }
-    public  void setNotifyUrl(String url) {
-        this.url=url;
+    public  void setNotifyUrl(String notifyUrl) {
+        this.notifyUrl=notifyUrl;
     }
 
     /**
      * 商户服务端发起创建订单接口
      */
     public void googlePay(LoginAPI api, Map<String, String> map, INetListener listener) {
-        // Request code 21 marks the order-creation reply; 22 is shared by the result query and the
-        // purchase callback.
-        api.post("/pay", map, false, listener, 21, mActivity);
+        // PAY_REQUEST_CODE marks the order-creation reply; CHECK_ORDER_STU is shared by the result
+        // query and the purchase callback.
+        api.post("/pay", map, false, listener, PayActivity.PAY_REQUEST_CODE, mActivity);
     }
 
 
@@ -84,7 +83,7 @@ public class GooglePay {
      * 查询结果接口
      */
     public void checkPayResult(LoginAPI api, Map<String, String> map, final INetListener listener) {
-        api.post("/pay/order", map, false, listener, 22, mActivity);
+        api.post("/pay/order", map, false, listener, PayActivity.CHECK_ORDER_STU, mActivity);
     }
 
 
@@ -111,16 +110,16 @@ public class GooglePay {
 
     private OnGoogleBillingListener mOnMyGoogleBillingListener = new OnGoogleBillingListener() {
         @Override
-        public void onSetupSuccess(boolean isRestore) {
-            super.onSetupSuccess(isRestore);
+        public void onSetupSuccess(boolean isSelf) {
+            super.onSetupSuccess(isSelf);
             Log.d(TAG,"内购服务初始化完成");
             checkSubs();
 
         }
-        // Acts only when isRestore is true. An empty result shows a toast and no purchase starts.
+        // Acts only when isSelf is true. An empty result shows a toast and no purchase starts.
         @Override
-        public void onQuerySuccess(String skuType, List<SkuDetails> skuDetails, boolean isRestore) {
-            if (!isRestore)
+        public void onQuerySuccess(String skuType, List<SkuDetails> skuDetails, boolean isSelf) {
+            if (!isSelf)
             {
                 return;
             }
@@ -146,7 +145,7 @@ public class GooglePay {
         // Returns false only when the purchase is PURCHASED but mOrderid or Google's order ID is
         // null, and then nothing is posted. Any other state returns true without posting.
         @Override
-        public boolean onPurchaseSuccess(Purchase purchase, boolean isRestore) {
+        public boolean onPurchaseSuccess(Purchase purchase, boolean isSelf) {
             StringBuffer sb = new StringBuffer();
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
             {
@@ -171,15 +170,15 @@ public class GooglePay {
                         || "1.0.2".equals(ChannelUtil.getVersionName())
                         || "1.0.3".equals(ChannelUtil.getVersionName())) {
                     // Version names 1.0.0 to 1.0.3 use api.post to "/callback/…"; every other
-                    // version uses googlePost to "/callbacks/…". url comes from setNotifyUrl; if
-                    // it was never set, the string starts with "null".
-                    api.post(url + "/callback/gopay/type/orders.html", map, false, listener, 22, mActivity,true);
+                    // version uses googlePost to "/callbacks/…". notifyUrl comes from setNotifyUrl;
+                    // if it was never set, the string starts with "null".
+                    api.post(notifyUrl + "/callback/gopay/type/orders.html", map, false, listener, PayActivity.CHECK_ORDER_STU, mActivity,true);
                 } else {
                     api.googlePost(
-                            url + "/callbacks/gopay/type/orders.html",
+                            notifyUrl + "/callbacks/gopay/type/orders.html",
                             map, false,
                             listener,
-                            22, mActivity,true);
+                            PayActivity.CHECK_ORDER_STU, mActivity,true);
                 }
             }
             else {
@@ -190,11 +189,11 @@ public class GooglePay {
             return true;
         }
         @Override
-        public void onConsumeSuccess(String purchaseToken, boolean isRestore) {
+        public void onConsumeSuccess(String purchaseToken, boolean isSelf) {
             Log.d(TAG,"消耗商品成功:$purchaseToken");
         }
         @Override
-        public void onAcknowledgePurchaseSuccess(boolean isRestore) {
+        public void onAcknowledgePurchaseSuccess(boolean isSelf) {
             Log.d(TAG,"确认购买商品成功");
         }
 
@@ -204,17 +203,17 @@ public class GooglePay {
         }
 
         @Override
-        public void onFail(GoogleBillingUtil.GoogleBillingListenerTag tag, int resultCode, boolean isRestore) {
+        public void onFail(GoogleBillingUtil.GoogleBillingListenerTag tag, int resultCode, boolean isSelf) {
             Log.d(TAG,"操作失败:tag=${" + tag.name()+"responseCode="+resultCode);
         }
 
         @Override
-        public void onError(GoogleBillingUtil.GoogleBillingListenerTag tag, boolean isRestore) {
+        public void onError(GoogleBillingUtil.GoogleBillingListenerTag tag, boolean isSelf) {
             Log.d(TAG,"发生错误:tag=" + tag.name());
         }
 
         @Override
-        public boolean onRecheck(String skuType, Purchase purchase, boolean isRestore) {
+        public boolean onRecheck(String skuType, Purchase purchase, boolean isSelf) {
             Log.d(TAG,"检测到未处理的订单($skuType):${purchase.sku}()");
             return true;
         }
