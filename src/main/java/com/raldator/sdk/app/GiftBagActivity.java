@@ -58,7 +58,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 	 * These request codes come back as "what" in Success and pick the branch there, so they must
 	 * stay distinct.
 	 */
-	public static final int PGE_REQUEST_CODE = 31;
+	public static final int PACKAGE_REQUEST_CODE = 31;
 	public static final int GIFT_REQUEST_CODE = 32;
 	public static final int USERCENTER_CODE = 33;
 	public static final int KF_REQUEST_CODE = 34;
@@ -78,13 +78,13 @@ public class GiftBagActivity extends Activity implements INetListener {
 	private RelativeLayout raldator_gb_rl; // 启动动画的容器
 	private LinearLayout mLl, mMenuLl2, mMenuLl3, mMenuLl4;
 	private TextView hintTv;
-	private int marring;
+	private int halfScreenWidth;
 	private LinearLayout line1;
 	private ConfigUtil cfg;
 	private String mFacebook;
 	private String mLine;
 	private String mEmail;
-	boolean isTraCas = false;
+	boolean isFromPay = false;
 	private LoginAPI api = null;
 	private Map<String, String> input = null;
 	private ArrayList<Package> mList = new ArrayList<Package>();
@@ -117,7 +117,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 				((TextView) findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_4_qq")))
 						.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_service_qq")), results[1]));
 				//二级菜单的电话
-				TextView textV = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_4_phone"));
+				TextView textV = findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_4_phone"));
 				tel = results[2];
 				textV.setText(String.format(RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_service_phone_number")), tel));
 
@@ -125,13 +125,13 @@ public class GiftBagActivity extends Activity implements INetListener {
 		} catch (Exception e) {
 		}
 
-		// Opened from the pay screen, only the contact menu is shown. isTraCas stops the slide-in
+		// Opened from the pay screen, only the contact menu is shown. isFromPay stops the slide-in
 		// end callback from switching to the gift menu.
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			String data = intent.getStringExtra("activity");
 			if (data != null && data.equals("payActivity")) {
-				isTraCas = true;
+				isFromPay = true;
 				mMenuLl2.setVisibility(View.GONE);
 				mMenuLl3.setVisibility(View.GONE);
 				mMenuLl4.setVisibility(View.VISIBLE);
@@ -174,12 +174,11 @@ public class GiftBagActivity extends Activity implements INetListener {
 	 */
 	private void showBagDialog(String content, String explain, final String number) {
 		isDialog = true;
-		ViewGroup pRelativeLayout = (ViewGroup) mView;
 
-		TextView info = (TextView) mDialogView.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_dia_info"));
-		TextView gemethods = (TextView) mDialogView.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_dia_methods"));
-		TextView genumber = (TextView) mDialogView.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_dia_number"));
-		Button geCopy = (Button) mDialogView.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_dia_copy"));
+		TextView info = mDialogView.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_dia_info"));
+		TextView gemethods = mDialogView.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_dia_methods"));
+		TextView genumber = mDialogView.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_dia_number"));
+		Button geCopy = mDialogView.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_dia_copy"));
 
 		info.setText(content);
 		gemethods.setText(explain);
@@ -199,8 +198,8 @@ public class GiftBagActivity extends Activity implements INetListener {
 		// margin is line1's measured width, which is 0 until line1 has been laid out.
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp1.rightMargin = line1.getWidth();
-		lp1.width = marring;
-		pRelativeLayout.addView(mDialogView, lp1);
+		lp1.width = halfScreenWidth;
+		((ViewGroup) mView).addView(mDialogView, lp1);
 	}
 
 	private void onCopy(String number) {
@@ -264,7 +263,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 			public void onAnimationEnd(Animation animation) {
 				// The gift list is requested only after the slide-in has finished, not in
 				// onCreate.
-				if (!isTraCas) {
+				if (!isFromPay) {
 					mMenuLl2.setVisibility(View.GONE);
 					mMenuLl3.setVisibility(View.VISIBLE);
 					mMenuLl4.setVisibility(View.GONE);
@@ -443,28 +442,28 @@ public class GiftBagActivity extends Activity implements INetListener {
 			cfg = ConfigUtil.ins(this);
 		}
 
-		line1 = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "line1"));
+		line1 = findViewById(Util.getIdByName(getApplication(), "id", "line1"));
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Half the screen width, for example 540 on a 1080 px screen. It becomes line1's right
 		// margin and the width of raldator_gb_rl.
-		marring = dm.widthPixels / 2;
+		halfScreenWidth = dm.widthPixels / 2;
 		RelativeLayout.LayoutParams lp = (LayoutParams) line1.getLayoutParams();
-		lp.setMargins(0, 0, marring, 0);
+		lp.setMargins(0, 0, halfScreenWidth, 0);
 		line1.setLayoutParams(lp);
 
-		raldator_gb_rl = (RelativeLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_rl"));
+		raldator_gb_rl = findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_rl"));
 		LayoutParams lp1 = (LayoutParams) raldator_gb_rl.getLayoutParams();
-		lp1.width = marring;
+		lp1.width = halfScreenWidth;
 		raldator_gb_rl.setLayoutParams(lp1);
 
-		mMenuLl2 = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_2_ll"));
-		mMenuLl3 = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_3_ll"));
-		mMenuLl4 = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_4_ll"));
+		mMenuLl2 = findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_2_ll"));
+		mMenuLl3 = findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_3_ll"));
+		mMenuLl4 = findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_4_ll"));
 
-		TextView tv_line = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "tv_line"));
-		TextView tv_facebook = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "tv_facebook"));
-		TextView tv_email = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "tv_email"));
+		TextView tv_line = findViewById(Util.getIdByName(getApplication(), "id", "tv_line"));
+		TextView tv_facebook = findViewById(Util.getIdByName(getApplication(), "id", "tv_facebook"));
+		TextView tv_email = findViewById(Util.getIdByName(getApplication(), "id", "tv_email"));
 
 		try {
 
@@ -483,14 +482,14 @@ public class GiftBagActivity extends Activity implements INetListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mLl = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_ll"));
-		hintTv = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_hint_tv"));
+		mLl = findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_ll"));
+		hintTv = findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_hint_tv"));
 
-		ImageView iv_logo = (ImageView) findViewById(Util.getIdByName(getApplication(), "id", "iv_logo"));
-		ImageView iv_vip = (ImageView) findViewById(Util.getIdByName(getApplication(), "id", "iv_vip"));
-		TextView tv_vip = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "tv_vip"));
-		TextView tv_info = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "tv_info"));
-		LinearLayout ll_vip = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "ll_vip"));
+		ImageView iv_logo = findViewById(Util.getIdByName(getApplication(), "id", "iv_logo"));
+		ImageView iv_vip = findViewById(Util.getIdByName(getApplication(), "id", "iv_vip"));
+		TextView tv_vip = findViewById(Util.getIdByName(getApplication(), "id", "tv_vip"));
+		TextView tv_info = findViewById(Util.getIdByName(getApplication(), "id", "tv_info"));
+		LinearLayout ll_vip = findViewById(Util.getIdByName(getApplication(), "id", "ll_vip"));
 		// With no VIP level and no yz, the badge row is hidden and the logo is centred instead.
 		if (vip == 0 && yz == 0) {
 			ll_vip.setVisibility(View.GONE);
@@ -532,7 +531,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 		input = getBaseMap();
 		input.put("uid", UserInfo.getUserid(cfg));
 		input.put("token", UserInfo.getToken(cfg));
-		api.post("/package", input, true, this, PGE_REQUEST_CODE, this);
+		api.post("/package", input, true, this, PACKAGE_REQUEST_CODE, this);
 	}
 
 	private void getGift(String id) {
@@ -555,10 +554,10 @@ public class GiftBagActivity extends Activity implements INetListener {
 				final int position = i;
 				View view = View.inflate(mContext, Util.getIdByName(getApplication(), "layout", "raldator_gb_item"), null);
 
-				ImageView icon = (ImageView) view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_icon"));
-				TextView title = (TextView) view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_title"));
-				TextView info = (TextView) view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_info"));
-				Button get = (Button) view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_get"));
+				ImageView icon = view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_icon"));
+				TextView title = view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_title"));
+				TextView info = view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_info"));
+				Button get = view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_get"));
 
 				icon.setImageDrawable(AppInfo.getAppIcon(mContext));
 				title.setText(mList.get(i).getName());
@@ -617,7 +616,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 	@Override
 	public void Success(int what, String result) {
 		switch (what) {
-		case PGE_REQUEST_CODE:
+		case PACKAGE_REQUEST_CODE:
 			try {
 				// Cleared first so a repeated response replaces the entries instead of adding to
 				// them.
@@ -645,7 +644,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 					loadData();
 				} else {
 					// 登录失效时切换账号
-					if (code == 400) {
+					if (code == PayActivity.REQUEST_HTTP_RESULT_CODE_400) {
 						Util.switchAccount(GiftBagActivity.this, json.optString("message"));
 					} else {
 						String msg = json.optString("message");
@@ -670,7 +669,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 					showBagDialog(data.optString("content"), data.getString("explain"), data.getString("code"));
 				} else {
 					// 登录失效时切换账号
-					if (code == 400) {
+					if (code == PayActivity.REQUEST_HTTP_RESULT_CODE_400) {
 						Util.switchAccount(GiftBagActivity.this, json.getString("message"));
 					} else {
 						String msg = json.getString("message");
@@ -696,7 +695,7 @@ public class GiftBagActivity extends Activity implements INetListener {
                     startActivityForResult(intent, RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT);
                     
                 } else {
-                    if (code == 400) {
+                    if (code == PayActivity.REQUEST_HTTP_RESULT_CODE_400) {
                         Util.switchAccount(GiftBagActivity.this, json.getString("message"));
                     } else {
                         String msg = json.getString("message");

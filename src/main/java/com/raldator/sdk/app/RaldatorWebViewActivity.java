@@ -36,7 +36,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
     private WebView mWebView;
     private int flag = 0;
 
-    private int marring;
+    private int halfScreenWidth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +45,12 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
         Intent intent = getIntent();
         if (intent.getBooleanExtra("isGift", false)) {
             setContentView(Util.getIdByName(mContext, "layout", "raldator_gift_webview"));
-            LinearLayout linearLayout = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "line1"));
+            LinearLayout linearLayout = findViewById(Util.getIdByName(getApplication(), "id", "line1"));
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);
-            marring = metric.widthPixels/2;
+            halfScreenWidth = metric.widthPixels/2;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
-            layoutParams.setMargins(0, 0, marring, 0);
+            layoutParams.setMargins(0, 0, halfScreenWidth, 0);
 
         }else{
             setContentView(Util.getIdByName(mContext, "layout", "raldator_webview"));
@@ -93,7 +93,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
         webSettings.setLoadWithOverviewMode(true);
         clearCookies(mContext);
         mWebView.setWebViewClient(new MyWebViewClient());
-        mWebView.addJavascriptInterface(new JsInteration(), "androidObject");
+        mWebView.addJavascriptInterface(new JsInteraction(), "androidObject");
         mWebView.getSettings()
                 .setJavaScriptEnabled(true);
         mWebView.loadUrl(url);
@@ -109,7 +109,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
     /**
      * 供网页js调用的接口（绑定手机）
      */
-    public class JsInteration {
+    public class JsInteraction {
         @JavascriptInterface
         public String bindphone(String name) {
             RaldaTorSDK.BoundPhone();
@@ -169,10 +169,10 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
     }
 
     private void init() {
-        raldator_webview_icon = (ImageView) findViewById(Util.getIdByName(mContext, "id", "raldator_webview_icon"));
-        raldator_webview_title = (TextView) findViewById(Util.getIdByName(mContext, "id", "raldator_webview_title"));
-        raldator_webview_sw = (TextView) findViewById(Util.getIdByName(mContext, "id", "raldator_webview_sw"));
-        mWebView = (WebView) findViewById(Util.getIdByName(mContext, "id", "raldator_webview_wv"));
+        raldator_webview_icon = findViewById(Util.getIdByName(mContext, "id", "raldator_webview_icon"));
+        raldator_webview_title = findViewById(Util.getIdByName(mContext, "id", "raldator_webview_title"));
+        raldator_webview_sw = findViewById(Util.getIdByName(mContext, "id", "raldator_webview_sw"));
+        mWebView = findViewById(Util.getIdByName(mContext, "id", "raldator_webview_wv"));
     }
 
     private void initListener() {

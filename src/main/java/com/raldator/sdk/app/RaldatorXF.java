@@ -29,10 +29,10 @@ public class RaldatorXF {
     public static int REQUEST_CODE_SWITCH_ACCOUNT = 500;
     public static int RESULT_CODE_SWITCH_ACCOUNT = 600;
 
-    public static void onCreate(final Activity activity, int x, int y) {
+    public static void onCreate(final Activity activity, int yz, int vip) {
         if (mContext == null) {
             mContext = activity.getApplicationContext();
-            floatingLayer = new FloatingLayer(mContext, x, y);
+            floatingLayer = new FloatingLayer(mContext, yz, vip);
             floatingLayer.show(activity);
             floatingLayer.setListener(new FloatingLayer.FloatingLayerListener() {
                 @Override
@@ -69,10 +69,10 @@ public class RaldatorXF {
         params.put("type", type);
         INetListener mINetListener = new INetListener() {
             @Override
-            public void Success(int CallbackCODE, String getRS) {
+            public void Success(int what, String result) {
 
                 try {
-                    JSONObject objRS = new JSONObject(getRS);
+                    JSONObject objRS = new JSONObject(result);
                     JSONObject data = objRS.optJSONObject("data");
                     if (objRS.optInt("code") == 200) {
                         Intent intent = new Intent(mContext, RaldatorWebViewActivity.class);
@@ -91,7 +91,7 @@ public class RaldatorXF {
             }
 
             @Override
-            public void Error(int CallbackCODE) {
+            public void Error(int what) {
                 ToastView.toastInfo(RaldaTorSDK.mActivity, RaldaTorSDK.getContext().getString(Util.getStringIdByName("str_network_intgerruption_and_check__hint")));
             }
         };
@@ -99,8 +99,8 @@ public class RaldatorXF {
         loginAPI.post("/website", params, true, mINetListener, 0, RaldaTorSDK.mActivity);
     }
 
-    public static void setFloat(int resId, int contentId) {
-        floatingLayer.setXFIcon(resId, contentId);
+    public static void setFloat(int vip, int yz) {
+        floatingLayer.setXFIcon(vip, yz);
     }
 
     public static void onDestroy() {
@@ -110,11 +110,11 @@ public class RaldatorXF {
         }
     }
 
-    public static void hintUserInfo(Activity activity, int vipLevel, int vip, String tiem) {
-        if (vip == 0 && vipLevel == 0) {
-            ToastView.toastHint(activity, tiem);
+    public static void hintUserInfo(Activity activity, int yz, int vip, String tips) {
+        if (vip == 0 && yz == 0) {
+            ToastView.toastHint(activity, tips);
         } else {
-            ToastView.toastHintVip(activity, tiem);
+            ToastView.toastHintVip(activity, tips);
         }
         new NoticeFloatingLayer(activity);
     }

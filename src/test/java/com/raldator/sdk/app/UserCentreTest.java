@@ -133,7 +133,7 @@ public class UserCentreTest extends GameHarness {
 		assertEquals(View.GONE, terms.findViewById(R.id.raldator_webview_sw).getVisibility());
 		WebView wv = terms.findViewById(R.id.raldator_webview_wv);
 		assertEquals(HttpImpl.API_SERVER + "/service.html", shadowOf(wv).getLastLoadedUrl());
-		((RaldatorWebViewActivity.JsInteration) shadowOf(wv).getJavascriptInterface("androidObject")).bindphone("");
+		((RaldatorWebViewActivity.JsInteraction) shadowOf(wv).getJavascriptInterface("androidObject")).bindphone("");
 		next(game, BoundPhoneDialog.class);
 
 		RaldatorWebViewActivity centre = page(4, true);

@@ -53,8 +53,8 @@ public class OptionsAdapter extends BaseAdapter {
             mViewHolder = new ViewHolder();
             View view = LayoutInflater.from(mContext).inflate(Util.getIdByName(mContext, "layout", "raldator_login_option_item"), null);
 
-            mViewHolder.tv = (TextView) view.findViewById(Util.getIdByName(mContext, "id", "raldator_login_oi_tv"));
-            mViewHolder.iv = (ImageView) view.findViewById(Util.getIdByName(mContext, "id", "raldator_login_oi_ib"));
+            mViewHolder.tv = view.findViewById(Util.getIdByName(mContext, "id", "raldator_login_oi_tv"));
+            mViewHolder.iv = view.findViewById(Util.getIdByName(mContext, "id", "raldator_login_oi_ib"));
 
             view.setTag(mViewHolder);
             convertView = view;
