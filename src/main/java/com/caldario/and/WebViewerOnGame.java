@@ -95,18 +95,18 @@ public final class WebViewerOnGame
 	public void init(String url)
 	{
 		gameActivity = ActManager.getActivity();
-		LinearLayout pwvLayout = new LinearLayout(gameActivity);
-		LinearLayout.LayoutParams pwvlpm = new LinearLayout.LayoutParams(
+		LinearLayout webLayout = new LinearLayout(gameActivity);
+		LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		pwvlpm.gravity = Gravity.CENTER_VERTICAL;
-		pwvLayout.setOrientation(LinearLayout.VERTICAL);
+		webParams.gravity = Gravity.CENTER_VERTICAL;
+		webLayout.setOrientation(LinearLayout.VERTICAL);
 		baseLayout = new RelativeLayout(gameActivity);
 		baseLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		baseLayout.setBackgroundColor(Color.WHITE);
-		baseLayout.addView(pwvLayout);
+		baseLayout.addView(webLayout);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setStroke(3, Color.parseColor("#FF0000"));
 		gd.setShape(GradientDrawable.OVAL);
@@ -158,7 +158,7 @@ public final class WebViewerOnGame
 		close.setLayoutParams(rl);
 
 		webView = new WebView(gameActivity.getApplicationContext());
-		webView.setLayoutParams(pwvlpm);
+		webView.setLayoutParams(webParams);
 		webView.getSettings().setDomStorageEnabled(true);
 		WebSettings s = webView.getSettings();
 		s.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
@@ -195,8 +195,8 @@ public final class WebViewerOnGame
 			}
 		});
 		
-		pwvLayout.addView(webView);
-		gameActivity.addContentView(baseLayout, pwvlpm);
+		webLayout.addView(webView);
+		gameActivity.addContentView(baseLayout, webParams);
 		webView.loadUrl(url);
 	}
 	

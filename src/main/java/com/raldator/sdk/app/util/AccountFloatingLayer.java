@@ -25,15 +25,15 @@ public class AccountFloatingLayer {
     private WindowManager.LayoutParams mLayoutParams;
     private int mWidth;
     private int mHeight;
-    protected Handler mHander = new Handler();
+    protected Handler mHandler = new Handler();
     private Timer mAnimationTimer; // 运行动画任务
     private AnimationTimerTask mAnimationTask;
     private Context mContext;
-    private int mAnimatonPeriodTime = 2;
+    private int mAnimationPeriodTime = 2;
     private ConfigUtil cfg;
 
-    public AccountFloatingLayer(Context _context) {
-        mContext = _context;
+    public AccountFloatingLayer(Context context) {
+        mContext = context;
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mPopView = inflater.inflate(
@@ -42,7 +42,7 @@ public class AccountFloatingLayer {
                 .findViewById(Util.getIdByName(mContext, "id", "raldator_account_hint_tv"));
         if (cfg == null) cfg = ConfigUtil.ins(mContext);
         show.setText(UserInfo.getUsername(cfg) + "，欢迎进入游戏！");
-        mWindowManager = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         mHeight = mContext.getResources().getDisplayMetrics().heightPixels;
         mLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
@@ -69,12 +69,12 @@ public class AccountFloatingLayer {
      * Does nothing when no token is stored. The view is added 500 ms later on the handler, using
      * the decor view's window token.
      */
-    public void show(Activity _context) {
+    public void show(Activity activity) {
         try {
             if (TextUtils.isEmpty(UserInfo.getToken(cfg))) return;
             isRun = true;
-            mGetTokenRunnable= new GetTokenRunnable(_context);
-            mHander.postDelayed(mGetTokenRunnable, 500);
+            mGetTokenRunnable= new GetTokenRunnable(activity);
+            mHandler.postDelayed(mGetTokenRunnable, 500);
         } catch (Exception e) {
             isRun = false;
         }
@@ -91,8 +91,8 @@ public class AccountFloatingLayer {
     private class GetTokenRunnable implements Runnable {
         private Activity mActivity;
 
-        public GetTokenRunnable(Activity _context) {
-            mActivity = _context;
+        public GetTokenRunnable(Activity activity) {
+            mActivity = activity;
         }
 
         @Override
@@ -104,8 +104,8 @@ public class AccountFloatingLayer {
                 mAnimationTimer = new Timer();
                 mAnimationTask = new AnimationTimerTask();
                 // The timer ticks every 2 ms off the handler's thread. Each tick posts the layout
-                // update back through mHander.
-                mAnimationTimer.schedule(mAnimationTask, 0, mAnimatonPeriodTime);
+                // update back through mHandler.
+                mAnimationTimer.schedule(mAnimationTask, 0, mAnimationPeriodTime);
             } catch (Exception e) {
             }
         }
@@ -127,7 +127,7 @@ public class AccountFloatingLayer {
                     mLayoutParams.x = mDestX;
                 else
                     mLayoutParams.x += mStepX;
-                mHander.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -141,7 +141,7 @@ public class AccountFloatingLayer {
                 if (mLayoutParams.x == mDestX || !isRun) {
                     mAnimationTask.cancel();
                     mAnimationTimer.cancel();
-                    mHander.post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             close();

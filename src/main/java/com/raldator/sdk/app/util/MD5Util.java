@@ -11,7 +11,7 @@ public class MD5Util {
             byte[] md = mdInst.digest();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < md.length; i++) {
-            int val = ((int) md[i]) & 0xff;
+            int val = md[i] & 0xff;
                 // Bytes below 16 give one hex digit, so pad with "0": 0x0a becomes "0a", keeping
                 // the result 32 characters.
                 if (val < 16)

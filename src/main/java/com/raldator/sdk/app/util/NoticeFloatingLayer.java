@@ -1,6 +1,7 @@
 package com.raldator.sdk.app.util;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class NoticeFloatingLayer {
 		if(mNotice != null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mPopView = inflater.inflate(Util.getIdByName(context, "layout", "raldator_notice"), null);
-			TextView tv = (TextView) mPopView.findViewById(Util.getIdByName(context, "id", "raldator_notice_tv"));
+			TextView tv = mPopView.findViewById(Util.getIdByName(context, "id", "raldator_notice_tv"));
 			tv.setText(Html.fromHtml(mNotice));
 			mPopView.findViewById(Util.getIdByName(context, "id", "raldator_notice_btn")).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -34,11 +35,13 @@ public class NoticeFloatingLayer {
 					close();
 				}
 			});
-			mWindowManager = (WindowManager) context.getSystemService("window");
+			mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
-					1003, 520, -3);
+					WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG,
+					WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+					PixelFormat.TRANSLUCENT);
 
 			lp.gravity = Gravity.CENTER;
 			mWindowManager.addView(mPopView, lp);

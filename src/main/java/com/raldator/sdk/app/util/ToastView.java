@@ -20,7 +20,7 @@ public class ToastView {
 		if(currentTime-mTime>2000){
 			LayoutInflater toastLayout = LayoutInflater.from(context);
 			View layout = toastLayout.inflate(Util.getIdByName(context, "layout", "raldator_toast"), null);
-			TextView textView = (TextView) layout.findViewById(Util.getIdByName(context, "id", "raldator_toast_tv"));
+			TextView textView = layout.findViewById(Util.getIdByName(context, "id", "raldator_toast_tv"));
 			textView.setText(info);
 			Toast mToast = new Toast(context);
 			mToast.setDuration(Toast.LENGTH_SHORT);
@@ -39,7 +39,7 @@ public class ToastView {
 		Context context = ac.getApplicationContext();
 		LayoutInflater toastLayout = LayoutInflater.from(context);
 		View layout = toastLayout.inflate(Util.getIdByName(context, "layout", "raldator_account_hint"), null);
-		TextView textView = (TextView) layout.findViewById(Util.getIdByName(context, "id", "raldator_account_hint_tv"));
+		TextView textView = layout.findViewById(Util.getIdByName(context, "id", "raldator_account_hint_tv"));
 		textView.setText(info);
 		Crouton.make(ac, layout).show();
 	}
@@ -49,7 +49,7 @@ public class ToastView {
 		LayoutInflater toastLayout = LayoutInflater.from(context);
 		View layout = toastLayout.inflate(Util.getIdByName(context, "layout", "raldator_account_hit_vip"), null);
 		// The vip layout must hold a view with the same id as the plain hint layout.
-		TextView textView = (TextView) layout.findViewById(Util.getIdByName(context, "id", "raldator_account_hint_tv"));
+		TextView textView = layout.findViewById(Util.getIdByName(context, "id", "raldator_account_hint_tv"));
 		textView.setText(info);
 		Crouton.make(ac, layout).show();
 	}
