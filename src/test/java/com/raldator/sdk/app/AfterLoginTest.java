@@ -33,7 +33,7 @@ public class AfterLoginTest extends GameHarness {
 		server.setRelease(0, 0, "", "");
 	}
 
-	/** Job 20: a guest login (auth 1) through the login screen, then all that follows it. */
+	/** A guest login (auth 1) through the login screen, then all that follows it. */
 	@Test
 	public void guestLoginShowsHintsAndBindPrompt() throws Exception {
 		server.setRelease(2, 0, "new things", "http://127.0.0.1:18080/dl");

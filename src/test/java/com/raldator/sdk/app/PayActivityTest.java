@@ -34,7 +34,7 @@ public class PayActivityTest extends GameHarness {
 		public void error() { heard.add("error"); }
 	};
 
-	/** Job 25: login first; /pay asks for the ID card (auth 2); the order is checked on return, unpaid here; close and back report the error. */
+	/** Login first; /pay asks for the ID card (auth 2); the order is checked on return, unpaid here; close and back report the error. */
 	@Test
 	public void payScreen() throws Exception {
 		RaldaTorSDK.startPay(game, listener, "60 Gold", "6.0", "cp1", "1");

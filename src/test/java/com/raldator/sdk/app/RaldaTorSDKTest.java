@@ -35,7 +35,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 public class RaldaTorSDKTest extends GameHarness {
 
-	/** Job 23: shown only above yooxun_sdk_update_num (1); type 0 declinable, type 1 forced, others nothing. */
+	/** Shown only above yooxun_sdk_update_num (1); type 0 declinable, type 1 forced, others nothing. */
 	@Test
 	public void updateDialogRules() {
 		String url = "http://127.0.0.1:18080/dl";
@@ -58,7 +58,7 @@ public class RaldaTorSDKTest extends GameHarness {
 		assertEquals(url, shadowOf(game).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 24: the session is cleared; Google and LINE sign-outs start only for such usernames. */
+	/** The session is cleared; Google and LINE sign-outs start only for such usernames. */
 	@Test
 	public void exitLoginClearsSessionAndSignsOut() throws Exception {
 		ConfigUtil cfg = ConfigUtil.ins(game);
@@ -89,7 +89,7 @@ public class RaldaTorSDKTest extends GameHarness {
 		assertNull(GoogleSignIn.getLastSignedInAccount(game));
 	}
 
-	/** Job 27: both forms reach /role under the session's account. */
+	/** Both forms reach /role under the session's account. */
 	@Test
 	public void uploadRoleBothForms() throws Exception {
 		String uid = register("role").userid;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BoundCardDialogTest extends GameHarness {
 
-	/** Job 22: name and card number -> /card -> the listener hears success; empty fields are refused. */
+	/** Name and card number -> /card -> the listener hears success; empty fields are refused. */
 	@Test
 	public void bindsCard() throws Exception {
 		register("c");

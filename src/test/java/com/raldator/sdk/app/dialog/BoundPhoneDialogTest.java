@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 public class BoundPhoneDialogTest extends GameHarness {
 
-	/** Job 21: code by sms (bind), a wrong code refused, the right one binds and closes. */
+	/** Code by sms (bind), a wrong code refused, the right one binds and closes. */
 	@Test
 	public void bindsPhoneWithSmsCode() throws Exception {
 		register("p");

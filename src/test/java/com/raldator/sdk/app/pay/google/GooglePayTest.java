@@ -33,7 +33,7 @@ import stubserver.SdkServer;
 
 public class GooglePayTest extends GameHarness {
 
-	/** Job 26: the stand-in store sells nothing (unpaid); a paid purchase reaches the notify url and marks the order paid. */
+	/** The stand-in store sells nothing (unpaid); a paid purchase reaches the notify url and marks the order paid. */
 	@Test
 	public void paidPurchaseReachesNotifyUrl() throws Exception {
 		HttpImpl.API_URL = HttpImpl.API_SERVER; // as the login screen's /api answer sets it
