@@ -253,7 +253,7 @@ public class RaldaTorSDK {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(downloadurl);
                                 intent.setData(content_url);
                                 context.startActivity(intent);
@@ -275,7 +275,7 @@ public class RaldaTorSDK {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(downloadurl);
                                 intent.setData(content_url);
                                 context.startActivity(intent);
